@@ -1,0 +1,75 @@
+package com.ixdatix.culturebd.activity;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixdatix.culturebd.R;
+import com.ixdatix.culturebd.activity.abs.MyItemActivity;
+import com.ixdatix.culturebd.components.MT.MTNotificationCenter;
+import com.ixdatix.culturebd.components.UserManager;
+import com.ixdatix.culturebd.controllers.myItems.FilterTopView;
+
+/**
+ * Collection list screen. It reuses the myCollection_* view ids from its own layout.
+ */
+public class MyCollectionActivity extends MyItemActivity
+{
+    protected int getOpenedFrom()
+    {
+        return OPENED_FROM_COLLEC;
+    }
+    
+    protected void init()
+    {
+        super.init();
+        updatingLayout = (LinearLayout)this.findViewById(R.id.myCollection_updatingLayout);
+        updatingLabel = (TextView)this.findViewById(R.id.myCollection_updatingText);
+        noBook = (TextView)this.findViewById(R.id.myCollection_nobook);
+        listview = (ListView)this.findViewById(R.id.myCollection_listview);
+
+        // Shows the updating banner if a sync is already running when the screen opens.
+        updatingLayout.setVisibility(UserManager.updating ? View.VISIBLE : View.GONE);
+        
+        // Listens for notification types 4, 3 and 5. Handling goes through runOnUiThread so it
+        // runs on the main thread whatever thread sends the notification.
+        MTNotificationCenter.sharedInstance().addListener((int type, Object sender) -> {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onNotificationReceived(type);
+                }
+            });
+        }, new int[] {4, 3, 5});
+        
+        listview.setFastScrollEnabled(true);
+
+        this.filterTopView = new FilterTopView(this, OPENED_FROM_COLLEC, this);
+        ViewGroup topLayout = ((ViewGroup) this.findViewById(R.id.myCollection_topLayout));
+        topLayout.addView(this.filterTopView.view);
+        setSearchBarHint(this.getString(R.string.searchbar_placeholder_collec));
+    }
+    
+    protected int getLayoutRes()
+    {
+        return R.layout.my_collection_activity;
+    }
+
+    protected String getScreenName() {
+        return "My collection";
+    }
+
+
+
+    /**
+     * Search mode 1 is the collection; the wishlist uses 2 and the read list uses 3.
+     */
+    protected int getSearchMode() {
+        return 1;
+    }
+
+
+
+}

@@ -1,0 +1,74 @@
+package com.ixdatix.culturebd.activity;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixdatix.culturebd.R;
+import com.ixdatix.culturebd.activity.abs.MyItemActivity;
+import com.ixdatix.culturebd.components.MT.MTNotificationCenter;
+import com.ixdatix.culturebd.components.UserManager;
+import com.ixdatix.culturebd.controllers.myItems.FilterTopView;
+
+/**
+ * Read-list screen. Its layout must provide the same myCollection_* view ids as the collection
+ * screen.
+ */
+public class MyReadActivity extends MyItemActivity
+{
+    protected int getOpenedFrom()
+    {
+        return OPENED_FROM_READLIST;
+    }
+    
+    protected void init()
+    {
+        super.init();
+        updatingLayout = (LinearLayout) this.findViewById(R.id.myCollection_updatingLayout);
+        updatingLabel = (TextView) this.findViewById(R.id.myCollection_updatingText);
+        noBook = (TextView) this.findViewById(R.id.myCollection_nobook);
+        listview = (ListView) this.findViewById(R.id.myCollection_listview);
+        
+        // Shows the updating banner if a sync is already running when the screen opens.
+        updatingLayout.setVisibility(UserManager.updating ? View.VISIBLE : View.GONE);
+        
+        // Same notification types, 4, 3 and 5, as the other list screens. Handling is posted to
+        // the main thread.
+        MTNotificationCenter.sharedInstance().addListener((int type, Object sender) -> {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onNotificationReceived(type);
+                }
+            });
+        }, new int[]{4, 3, 5});
+        
+        listview.setFastScrollEnabled(true);
+        this.filterTopView = new FilterTopView(this, getOpenedFrom(), this);
+        ViewGroup topLayout = ((ViewGroup) this.findViewById(R.id.myCollection_topLayout));
+        topLayout.addView(this.filterTopView.view);
+        setSearchBarHint(this.getString(R.string.searchbar_placeholder_read));
+    }
+    
+    protected int getLayoutRes()
+    {
+        return R.layout.my_read_activity;
+    }
+    
+    protected String getScreenName()
+    {
+        return "My read list";
+    }
+
+    /**
+     * Search mode 3 is the read list; the collection uses 1 and the wishlist uses 2.
+     */
+    protected int getSearchMode() {
+        return 3;
+    }
+
+
+
+}
