@@ -39,6 +39,8 @@ public class WSManager {
     private static final int kAPI_PORT = 0;
     private static final String kAPI_SECRET_KEY = "YOUR_API_SECRET_KEY";
     private static final String kAPI_VERSION = "";
+    // Setting that points the calls at another server, e.g. -Dculturebd.api=http://127.0.0.1:8080
+    public static final String kAPI_SETTING = "culturebd.api";
     private static WSManager _sharedInstance;
 
     public static final int PLATFORM = 1;
@@ -139,9 +141,10 @@ public class WSManager {
     private Request getRequest(String path, String method, JSONObject post_data, JSONObject get_data, Context context) {
         String secret = null;
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme(this.kAPI_SCHEME)
+        Uri server = Uri.parse(System.getProperty(kAPI_SETTING, kAPI_SCHEME + "://" + kAPI_HOST + (kAPI_PORT > 0 ? ":" + kAPI_PORT : "")));
+        builder.scheme(server.getScheme())
                 .appendPath(this.kAPI_VERSION);
-        builder.authority(this.kAPI_HOST);
+        builder.encodedAuthority(server.getEncodedAuthority());
         String[] path_exploded = path.split("/");
 
         for (int i = 0; i < path_exploded.length; i++) {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
 import com.ixdatix.culturebd.R;
-import com.ixdatix.culturebd.components.FenAnimation;
+import com.ixdatix.culturebd.components.MT.FenAnimation;
 import com.ixdatix.culturebd.components.MT.Pc;
 import com.ixdatix.culturebd.components.Utils;
 import com.ixdatix.culturebd.models.Competition;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ViewFlipper;
 
-import com.ixdatix.culturebd.components.FenAnimation;
+import com.ixdatix.culturebd.components.MT.FenAnimation;
 import com.ixdatix.culturebd.interfaces.NavigationInterface;
 
 /** Gère la navigation principale de l'application
