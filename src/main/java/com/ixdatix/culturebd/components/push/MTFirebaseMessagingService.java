@@ -70,9 +70,10 @@ public class MTFirebaseMessagingService extends FirebaseMessagingService {
         // new instance.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // The request code equals the notification id so each distinct notification keeps its own
-        // PendingIntent; FLAG_UPDATE_CURRENT refreshes the extras of a matching one.
+        // PendingIntent; FLAG_UPDATE_CURRENT refreshes the extras of a matching one, and
+        // FLAG_IMMUTABLE is required from targetSdk 31 on.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, notification_id /* Request code */, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         String channelId = getString(R.string.default_notification_channel_id);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
