@@ -229,7 +229,7 @@ public class SerieActivity extends SubActivity implements OverViewController.Ser
         {
             // Only albums and the count are copied, so the existing serie keeps its db id and its
             // other fields.
-            serie.albums = new_db_data.albums;
+            serie.setAlbums(new_db_data.albums);
             serie.serie_album_count = new_db_data.serie_album_count;
             // Saved before listeners are notified and before refreshSerie reloads album data from
             // storage.
@@ -409,9 +409,7 @@ public class SerieActivity extends SubActivity implements OverViewController.Ser
      */
     private void refreshSerie() {
         serie.loadAlbumsData();
-        int filter = overViewController.refreshSerie();
-        ArrayList<Book> displayed_list = getBooks(filter);
-        reloadAlbums(displayed_list, false);
+        overViewController.refreshSerie();
     }
 
     /**

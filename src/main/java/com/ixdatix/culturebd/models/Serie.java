@@ -451,6 +451,14 @@ public class Serie extends Model {
         return Utils.getNotNullFloat(rate_press);
     }
 
+    /**
+     * Replaces the album text and drops the books parsed from the old one.
+     */
+    public void setAlbums(String albums) {
+        this.albums = albums;
+        books = null;
+    }
+
     public boolean recordLoaded() {
         return (record != null);
     }

@@ -186,8 +186,8 @@ public class OverViewController extends ViewController implements View.OnClickLi
 
 	/**
 	 * Requires a prior load. The filter list is rebuilt on reload and entries can appear or
-	 * vanish, so the selection is tracked by its label. Returns the label's new index, or 0 (the
-	 * "all" entry) when that label no longer exists.
+	 * vanish, so the selection is tracked by its label. The spinner is set back on the label's new
+	 * index, or 0 (the "all" entry) when that label no longer exists, and its albums are reloaded.
 	 */
 	public int refreshSerie()
 	{
@@ -196,7 +196,10 @@ public class OverViewController extends ViewController implements View.OnClickLi
 		load(serie);
 
 		int search = filters.indexOf(currentFilterSelected);
-		return search == -1 ? 0 : search;
+		search = search == -1 ? 0 : search;
+		albumFilterSpinner.setSelection(search);
+		onFilterChange(search);
+		return search;
 	}
 
 	//-----------------------------------------------------------------------------------------------------------
