@@ -253,13 +253,17 @@ public class Utils {
 	}
 
 	public static JSONObject urlQueryToJsonObject(String paramIn) {
-		// Turns "a=1&b=2" into {"a":"1","b":"2"}, so every value becomes a string. Returns null
-		// when the result does not parse.
-		String strQueryPassed = "{\"" + paramIn.replaceAll("=", "\":\"").replaceAll("&", "\",\"") + "\"}";
-		JSONObject jsonQuery = null;
+		// Turns "a=1&b=2" into {"a":"1","b":"2"}, so every value becomes a string. A value keeps
+		// any further "=" and its quotes; a repeated key keeps its last value.
+		JSONObject jsonQuery = new JSONObject();
 		try {
-			jsonQuery = new JSONObject(strQueryPassed);
-		} catch (JSONException e) {}
+			for (String pair : paramIn.split("&")) {
+				int eq = pair.indexOf('=');
+				jsonQuery.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
+			}
+		} catch (JSONException e) {
+			jsonQuery = null;
+		}
 		return jsonQuery;
 	}
 
