@@ -83,9 +83,8 @@ public class AddTagDialog extends Dialog implements View.OnClickListener {
             return false;
         }
 
-        // Allows ASCII letters, the À-ÿ range, digits and spaces. Because of the * quantifier, an
-        // empty string also passes.
-        if (!val.matches("[A-Za-zÀ-ÿ0-9 ]*")) {
+        // Allows ASCII letters, the À-ÿ range, digits and spaces, at least one character.
+        if (!val.matches("[A-Za-zÀ-ÿ0-9 ]+")) {
             this.autoComplete.setError(getContext().getString(R.string.addTag_format_error));
             return false;
         }

@@ -552,10 +552,13 @@ public class OverViewController extends ViewController implements View.OnClickLi
         }
     }
     /**
-     * Does nothing when the book is already in the wishlist, so it never adds a second entry.
+     * Asks a logged-out user to log in, as the button does. Does nothing when the book is already
+     * in the wishlist, so it never adds a second entry.
      */
     public void actionAddToWishlistWithDoublonAlert(boolean fromFound) {
-        if (Book.isInWishlist(book.id) == false) {
+        if (UserManager.sharedInstance().isLogged(context) == false) {
+            UserManager.sharedInstance().showNotLoggedDialog(context);
+        } else if (Book.isInWishlist(book.id) == false) {
             actionAddToWishlist(fromFound);
         }
     }
