@@ -100,8 +100,8 @@ public class BookActivity extends SubActivity implements OverViewController.Over
     /**
      * Splits a query into URL-decoded (UTF-8) pairs in insertion order. For example,
      * "id=12&t=a%20b" gives {id:"12", t:"a b"}. The value runs from the first "=" on, so "a=b=c"
-     * gives a:"b=c". A repeated key keeps its last value, and a null or empty query gives an empty
-     * map.
+     * gives a:"b=c". A pair without "=" is skipped. A repeated key keeps its last value, and a null
+     * or empty query gives an empty map.
      */
     private Map<String, String> findQueryPairs(String query){
         Map<String, String> query_pairs = new LinkedHashMap<String, String>();
@@ -110,6 +110,7 @@ public class BookActivity extends SubActivity implements OverViewController.Over
             String[] pairs = query.split("&");
             for (String pair : pairs) {
                 int idx = pair.indexOf("=");
+                if (idx < 0) continue;
                 try {
                     query_pairs.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
