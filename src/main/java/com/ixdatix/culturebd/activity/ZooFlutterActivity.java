@@ -39,6 +39,7 @@ public class ZooFlutterActivity extends FlutterActivity {
     }
 
     MethodChannel methodChannel;
+    MethodChannel.MethodCallHandler methodCallHandler;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -56,7 +57,7 @@ public class ZooFlutterActivity extends FlutterActivity {
         // side exactly.
         this.methodChannel = new MethodChannel (FlutterHelper.sharedInstance().flutterEngine.getDartExecutor().getBinaryMessenger(), "com.nenuphardevelopment.zooFlt/flt");
 
-        this.methodChannel.setMethodCallHandler(
+        this.methodCallHandler =
                 (call, result) -> {
                     // Only getUserPseudo replies through result. The other methods and unknown
                     // names never complete it.
@@ -76,10 +77,17 @@ public class ZooFlutterActivity extends FlutterActivity {
                             this.actionClose();
                             break;
                     }
-                }
-        );
+                };
+        this.methodChannel.setMethodCallHandler(this.methodCallHandler);
 
         this.loadIntent(this.getIntent());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The album sheet's Flutter dialogs take the shared channel; this page takes it back.
+        this.methodChannel.setMethodCallHandler(this.methodCallHandler);
     }
 
     private void loadIntent(Intent intent) {

@@ -63,8 +63,8 @@ public class FlutterHelper {
 
     private void initMethodChannel() {
         methodChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), FLUTTER_CHANNEL);
-        // This handler exists only after getMethodChannel has run once. Calls from Dart before
-        // that get no handler.
+        // This handler is set by getMethodChannel. Calls from Dart before its first use get no
+        // handler.
         methodChannel.setMethodCallHandler((call, result) -> {
             switch (call.method) {
                 case "close":
@@ -89,9 +89,8 @@ public class FlutterHelper {
     }
 
     private MethodChannel getMethodChannel() {
-        if (methodChannel == null) {
-            initMethodChannel();
-        }
+        // The channel is shared with ZooFlutterActivity, so its handler is set again at each use.
+        initMethodChannel();
         return methodChannel;
     }
 

@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.ixdatix.culturebd.JobTestBase;
 import com.ixdatix.culturebd.R;
 import com.ixdatix.culturebd.components.FlutterHelper;
+import com.ixdatix.culturebd.components.PCRouter;
 import com.ixdatix.culturebd.components.UserManager;
 import com.ixdatix.culturebd.components.WSManager;
 import com.ixdatix.culturebd.dialogs.RefNotFoundDialog;
@@ -27,6 +28,7 @@ import io.flutter.plugin.common.MethodCall;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -196,16 +198,24 @@ public class BookJobsTest extends JobTestBase {
         waitUntil("the other edition", () -> texts(book).get(0).contains("édition spéciale"));
     }
 
-    /** J6 from Flutter: "openBook" on a Flutter page opens the sheet, whose buy dialog then closes on Dart's "close". */
+    /** J6 from Flutter: "openBook" on a Flutter page opens the sheet; its buy dialog and then the page again each get Dart's calls (W9). */
     @Test
     public void flutterOpenBookThenBuyDialogCloses() {
-        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://frontsite.example/wishlist-de?t=abc")));
-        ZooFlutterActivity page = startNext(main, ZooFlutterActivity.class);
+        BookActivity first = openLink("/album-bd/11-l-ile-aux-brumes");
+        first.findViewById(R.id.bookoverview_actionBuy).performClick();
+        ActivityController<ZooFlutterActivity> pageController = Robolectric.buildActivity(ZooFlutterActivity.class,
+                PCRouter.sharedInstance().matchRoute("https://frontsite.example/wishlist-de?t=abc").getIntent(first)).setup();
+        ZooFlutterActivity page = pageController.get();
         DartExecutor dart = FlutterHelper.sharedInstance().flutterEngine.getDartExecutor();
         dart.deliver(FlutterHelper.FLUTTER_CHANNEL, new MethodCall("openBook", Collections.singletonMap("book_id", 11)), null);
         BookActivity book = shown(startNext(page, BookActivity.class));
         book.findViewById(R.id.bookoverview_actionBuy).performClick();
         dart.deliver(FlutterHelper.FLUTTER_CHANNEL, new MethodCall("close", Collections.singletonMap("page", "openPage_affiliateBuyDialog")), null);
         assertEquals(View.GONE, book.findViewById(R.id.book_fragment_container_view).getVisibility());
+        assertTrue(!page.isFinishing());
+
+        pageController.pause().resume();
+        dart.deliver(FlutterHelper.FLUTTER_CHANNEL, new MethodCall("openBook", Collections.singletonMap("book_id", 12)), null);
+        assertEquals(12, startNext(page, BookActivity.class).getIntent().getIntExtra("book_id", -1));
     }
 }
