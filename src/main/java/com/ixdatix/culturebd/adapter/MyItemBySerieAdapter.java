@@ -95,9 +95,8 @@ public class MyItemBySerieAdapter extends MyAbstractAdapter {
         builder.append(insideBuilder);
 
         builder.append(") r ");
-        // Sections are ordered by letter, not by getOrderBy. Their positions match the list only
-        // when the list is ordered the same way.
-        builder.append("GROUP BY r.alpha ORDER BY r.alpha");
+        // Sections follow the list's own order, its sort key being replaced by the letter.
+        builder.append("GROUP BY r.alpha ORDER BY " + filters.getOrderBy().replace(filters.getOrderField(), "r.alpha"));
 
 
         return new SugarCursor(db.rawQuery(builder.toString(), filters.getSql_args().toArray(new String[0])));
