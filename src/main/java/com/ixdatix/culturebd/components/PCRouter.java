@@ -82,8 +82,8 @@ public class PCRouter {
     }
 
     /**
-     * Redirects are only consulted when no route matches. The comparison is exact, and the
-     * destination must itself match a mapped route.
+     * Redirects are consulted before the routes. The comparison is exact, and the destination
+     * must itself match a mapped route.
      */
     public void redirect(String original, String redirected)
     {
@@ -431,8 +431,8 @@ public class PCRouter {
     }
 
     /**
-     * Order matters: clean, parse, normalise the path, then try the routes, then fall back to a
-     * redirect. Returns null when nothing matches.
+     * Order matters: clean, parse, normalise the path, then a redirect, then the routes. Returns
+     * null when nothing matches.
      */
     public PCResponse matchRoute(String input)
     {
@@ -450,7 +450,7 @@ public class PCRouter {
 
         if(path != null) {
 
-            PCRoute route = findRoute(path);
+            PCRoute route = findRedirect(path) == null ? findRoute(path) : null;
 
             if(route == null)
             {
