@@ -38,20 +38,30 @@ public abstract class JobTestBase {
 
     @Before
     public void startServer() throws Exception {
+        emptySingletons();
+        server = StubServer.start(0);
+        System.setProperty(WSManager.kAPI_SETTING, "http://127.0.0.1:" + server.port());
+    }
+
+    /**
+     * The calls still running when a test ends (a sync, a push registration) fail once the server
+     * is gone; they are let end before the singletons are emptied, so none reaches the next test.
+     */
+    @After
+    public void stopServer() throws Exception {
+        System.clearProperty(WSManager.kAPI_SETTING);
+        server.stop();
+        Thread.sleep(500);
+        emptySingletons();
+    }
+
+    private static void emptySingletons() throws Exception {
         for (String cls : new String[]{"components.UserManager", "components.StartMsgManager", "components.AppRaterManager",
                 "components.MT.MTNotificationCenter", "components.TutoManager", "components.push.MTPushHelper",
                 "components.MenuManager", "components.WSManager", "components.PCRouter"}) {
             setStatic(Class.forName("com.ixdatix.culturebd." + cls), "_sharedInstance", null);
         }
         setStatic(Class.forName("com.ixdatix.culturebd.components.FlutterHelper"), "sharedInstance", null);
-        server = StubServer.start(0);
-        System.setProperty(WSManager.kAPI_SETTING, "http://127.0.0.1:" + server.port());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(WSManager.kAPI_SETTING);
-        server.stop();
     }
 
     protected static void setStatic(Class<?> cls, String name, Object value) throws Exception {
