@@ -7,7 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixdatix.culturebd.components.UserManager;
 import com.ixdatix.culturebd.components.WSManager;
+import com.ixdatix.culturebd.interfaces.WSCallback;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +24,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 import stubserver.StubServer;
 
@@ -68,6 +76,18 @@ public abstract class JobTestBase {
         Field f = cls.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    /** Logs the seeded demo account in as the login screen does (POST /user/auth, then UserManager.login), which starts its lists' sync. */
+    public static void logInDemo(Activity activity) {
+        final AtomicReference<JSONObject> user = new AtomicReference<>();
+        WSManager.sharedInstance().authenticateUserWithEmail(activity, "demo@example.com", "demo1234", new WSCallback() {
+            public void onSuccess(Call call, Response response) { user.set(WSManager.getResponseJsonData(response)); }
+            public void onError(Call call, Response response) { }
+            public void onFailure(Call call, java.io.IOException e) { }
+        });
+        waitUntil("the login", () -> user.get() != null);
+        UserManager.sharedInstance().login(user.get(), activity);
     }
 
     /** Lets the main looper (and its clock) run until the condition holds, while replies arrive from the stub server. */

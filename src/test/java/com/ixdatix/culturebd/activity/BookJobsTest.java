@@ -17,27 +17,20 @@ import com.ixdatix.culturebd.JobTestBase;
 import com.ixdatix.culturebd.R;
 import com.ixdatix.culturebd.components.FlutterHelper;
 import com.ixdatix.culturebd.components.PCRouter;
-import com.ixdatix.culturebd.components.UserManager;
 import com.ixdatix.culturebd.components.WSManager;
 import com.ixdatix.culturebd.dialogs.RefNotFoundDialog;
-import com.ixdatix.culturebd.interfaces.WSCallback;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
-
-import okhttp3.Call;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -84,14 +77,7 @@ public class BookJobsTest extends JobTestBase {
     }
 
     private void logIn() {
-        final JSONObject[] user = {null};
-        WSManager.sharedInstance().authenticateUserWithEmail(main, "demo@example.com", "demo1234", new WSCallback() {
-            public void onSuccess(Call call, Response response) { user[0] = WSManager.getResponseJsonData(response); }
-            public void onError(Call call, Response response) { }
-            public void onFailure(Call call, IOException e) { }
-        });
-        waitUntil("the login", () -> user[0] != null);
-        UserManager.sharedInstance().login(user[0], main);
+        logInDemo(main);
         settle(1500);
     }
 

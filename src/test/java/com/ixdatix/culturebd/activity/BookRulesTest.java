@@ -8,10 +8,7 @@ import android.view.ViewGroup;
 import com.ixdatix.culturebd.JobTestBase;
 import com.ixdatix.culturebd.R;
 import com.ixdatix.culturebd.components.PCRouter;
-import com.ixdatix.culturebd.components.UserManager;
-import com.ixdatix.culturebd.components.WSManager;
 import com.ixdatix.culturebd.dialogs.RefNotFoundDialog;
-import com.ixdatix.culturebd.interfaces.WSCallback;
 import com.ixdatix.culturebd.models.Book;
 import com.ixdatix.culturebd.models.db.DB_My_Collection_Item;
 
@@ -20,11 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.util.List;
-
-import okhttp3.Call;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -108,14 +101,7 @@ public class BookRulesTest extends JobTestBase {
     @Test
     public void collectionRowOpensLocalCopy() {
         main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        final JSONObject[] user = {null};
-        WSManager.sharedInstance().authenticateUserWithEmail(main, "demo@example.com", "demo1234", new WSCallback() {
-            public void onSuccess(Call call, Response response) { user[0] = WSManager.getResponseJsonData(response); }
-            public void onError(Call call, Response response) { }
-            public void onFailure(Call call, IOException e) { }
-        });
-        waitUntil("the login", () -> user[0] != null);
-        UserManager.sharedInstance().login(user[0], main);
+        logInDemo(main);
         waitUntil("the collection", () -> DB_My_Collection_Item.find(DB_My_Collection_Item.class, "BOOKID = ?", "11").size() > 0);
         settle(500);
         server.stop();

@@ -23,14 +23,11 @@ import com.ixdatix.culturebd.components.MenuManager;
 import com.ixdatix.culturebd.components.PCRouter;
 import com.ixdatix.culturebd.components.TutoManager;
 import com.ixdatix.culturebd.components.UserManager;
-import com.ixdatix.culturebd.components.WSManager;
-import com.ixdatix.culturebd.interfaces.WSCallback;
 import com.ixdatix.culturebd.models.Book;
 import com.ixdatix.culturebd.models.MyCollectionItem;
 import com.ixdatix.culturebd.models.MyWishlistItem;
 import com.ixdatix.culturebd.models.Tag;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,12 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
 
-import java.io.IOException;
 import java.util.Collections;
-import java.util.concurrent.atomic.AtomicReference;
-
-import okhttp3.Call;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,20 +50,7 @@ public class ListActionJobsTest extends JobTestBase {
     /** Starts the app and logs the demo account in through /user/auth and UserManager.login, then waits for its lists. */
     private void logIn() {
         main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        AtomicReference<JSONObject> user = new AtomicReference<>();
-        WSManager.sharedInstance().authenticateUserWithEmail(main, "demo@example.com", "demo1234", new WSCallback() {
-            public void onSuccess(Call call, Response response) {
-                user.set(WSManager.getResponseJsonData(response));
-            }
-
-            public void onError(Call call, Response response) {
-            }
-
-            public void onFailure(Call call, IOException e) {
-            }
-        });
-        waitUntil("the login", () -> user.get() != null);
-        UserManager.sharedInstance().login(user.get(), main);
+        logInDemo(main);
         waitUntil("the lists", () -> !UserManager.updating && Book.isInCollec("21") && Book.isInReadList("11"));
     }
 
