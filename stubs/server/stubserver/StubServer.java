@@ -449,7 +449,6 @@ public class StubServer {
             route("POST /" + list + "/remove", r -> remove(r, list));
         }
         route("POST /wishlist/getShareLink", this::shareLink);
-        route("GET /wishlist/shared", this::sharedWishlist);
         route("POST /tag/addCollectionTag", this::addTag);
         route("POST /tag/deleteTag", this::deleteTag);
         route("GET /competition/list", r -> games.list(true, Math.max(1, toInt(r.q("page"), 1)), limit(r)));
@@ -851,18 +850,6 @@ public class StubServer {
         Account u = r.needUser();
         if (u.shareToken == null) u.shareToken = randomToken();
         return ok("data", o("token", u.shareToken, "link", FRONT + "/wishlist-de?t=" + u.shareToken));
-    }
-
-    /** Extra (for the wishlist-de page): GET /wishlist/shared?t=TOKEN → owner's pseudo and wishlist (short form). */
-    private Object sharedWishlist(Req r) throws Exception {
-        for (Account u : users.values()) {
-            if (u.shareToken != null && u.shareToken.equals(r.q("t"))) {
-                List<JSONObject> books = new ArrayList<JSONObject>();
-                for (Account.Item it : u.lists.get("wishlist").values()) if (!it.deleted) books.add(cat.books.get(it.book));
-                return ok("pseudo", u.pseudo, "data", cat.shorts(books, null));
-            }
-        }
-        throw new Fail(404, "Ce lien de partage n'est pas valide.");
     }
 
     // ---- games (G3-G4; G1, G2, G5, G6 in routes()) ---------------------------------------------
