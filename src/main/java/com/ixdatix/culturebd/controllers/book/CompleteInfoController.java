@@ -1,18 +1,14 @@
 package com.ixdatix.culturebd.controllers.book;
 
 import android.content.Context;
-import android.graphics.Typeface;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.content.res.ResourcesCompat;
-
 import com.ixdatix.culturebd.R;
-import com.ixdatix.culturebd.components.MT.Pc;
 import com.ixdatix.culturebd.components.Utils;
 import com.ixdatix.culturebd.controllers.ViewController;
+import com.ixdatix.culturebd.controllers.serie.DetailViewController;
 import com.ixdatix.culturebd.models.Book;
 import com.ixdatix.culturebd.models.Collection;
 import com.ixdatix.culturebd.models.Format;
@@ -116,7 +112,7 @@ public class CompleteInfoController extends ViewController {
         }
 
         for (Map.Entry<String, String> entry : byJob.entrySet()) {
-            content.addView(createLine(entry.getKey(), entry.getValue()));
+            content.addView(DetailViewController.createLine(context, entry.getKey(), entry.getValue()));
         }
     }
 
@@ -144,52 +140,12 @@ public class CompleteInfoController extends ViewController {
     }
 
     private void addLine(int key, String value) {
-        content.addView(createLine(context.getString(key), value));
+        content.addView(DetailViewController.createLine(context, context.getString(key), value));
     }
 
     private void addOptionalLine(int key, String value) {
         if (!Utils.isNullOrEmpty(value) && !Utils.isNullOrEmpty(value.trim())) {
             addLine(key, value);
         }
-    }
-
-    private View createLine(String key, String value) {
-        int margin = Pc.DpToPx(context, 3);
-
-        // Null and empty values show "/" so every row keeps a visible value column.
-        if (value == null || value.trim().length() == 0) {
-            value = "/";
-        }
-
-        Typeface typeface = ResourcesCompat.getFont(context, R.font.primary);
-
-        LinearLayout layout = new LinearLayout(context);
-        layout.setOrientation(LinearLayout.HORIZONTAL);
-        layout.setGravity(Gravity.START);
-        layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        layout.setPadding(0, margin, 0, 0);
-
-        TextView tv = new TextView(context);
-        // The fixed key width keeps the value column aligned across all rows.
-        tv.setLayoutParams(new LinearLayout.LayoutParams(Pc.DpToPx(context, 120), LinearLayout.LayoutParams.WRAP_CONTENT));
-        tv.setText(key);
-        tv.setTypeface(typeface, Typeface.NORMAL);
-        tv.setTextSize(16);
-        tv.setTextColor(context.getResources().getColor(R.color.bookinfo_key));
-
-        TextView tv2 = new TextView(context);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMarginStart(margin);
-        tv2.setLayoutParams(layoutParams);
-        tv2.setText(value);
-        tv2.setTypeface(typeface, Typeface.NORMAL);
-        tv2.setTextSize(16);
-        tv2.setTextColor(context.getResources().getColor(R.color.bookinfo_value));
-        // EAN and ISBN can be copied.
-        tv2.setTextIsSelectable(true);
-
-        layout.addView(tv);
-        layout.addView(tv2);
-        return layout;
     }
 }

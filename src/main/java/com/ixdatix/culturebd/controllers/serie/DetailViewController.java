@@ -1,6 +1,7 @@
 package com.ixdatix.culturebd.controllers.serie;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -107,6 +108,15 @@ public class DetailViewController extends ViewController
 	}
 
 	private View createLine(int key, String value)
+	{
+		return createLine(context, context.getString(key), value);
+	}
+
+	/**
+	 * One key/value row of a details block. The album's complete info (CompleteInfoController)
+	 * is made of the same rows.
+	 */
+	public static View createLine(Context context, String key, String value)
 	{
 		int margin = Pc.DpToPx(context, 3);
 
