@@ -23,12 +23,9 @@ public class ImageLoaderHelper {
     private static final int DISK_CACHE_SIZE = 50 * 1024 * 1024;
 
     private DisplayImageOptions option_liste;
-    private DisplayImageOptions option_liste_avatar;
     private DisplayImageOptions option_liste_nocouv;
     private DisplayImageOptions option_liste_nodiskcache;
     private DisplayImageOptions option_liste_preview;
-    private DisplayImageOptions option_liste_serie;
-    private DisplayImageOptions option_liste_jeu;
 
     public static ImageLoaderHelper sharedInstance() {
         if (_sharedInstance == null) {
@@ -78,17 +75,11 @@ public class ImageLoaderHelper {
     }
 
     /**
-     * The user's avatar (drawer, account): the logo stands for a missing avatar; cached in memory
-     * and on disk.
+     * The user's avatar (drawer, account): the same options as the list covers (the logo stands for
+     * a missing avatar).
      */
     public DisplayImageOptions getOption_liste_avatar() {
-        if (option_liste_avatar == null) {
-            option_liste_avatar = placeholderBuilder(R.drawable.logo)
-                    .cacheInMemory(true)
-                    .cacheOnDisk(true)
-                    .build();
-        }
-        return option_liste_avatar;
+        return getOption_liste();
     }
 
     /**
@@ -136,31 +127,17 @@ public class ImageLoaderHelper {
     }
 
     /**
-     * Serie thumbnails of the "by serie" lists: the logo as placeholder; cached in memory and on
-     * disk.
+     * Serie thumbnails of the "by serie" lists: the same options as the list covers.
      */
     public DisplayImageOptions getOption_Liste_serie() {
-        if (option_liste_serie == null) {
-            option_liste_serie = placeholderBuilder(R.drawable.logo)
-                    .cacheInMemory(true)
-                    .cacheOnDisk(true)
-                    .build();
-        }
-        return option_liste_serie;
+        return getOption_liste();
     }
 
     /**
-     * Competition and quiz pictures of the game lists: the logo as placeholder; cached in memory
-     * and on disk.
+     * Competition and quiz pictures of the game lists: the same options as the list covers.
      */
     public DisplayImageOptions getOption_Liste_jeu() {
-        if (option_liste_jeu == null) {
-            option_liste_jeu = placeholderBuilder(R.drawable.logo)
-                    .cacheInMemory(true)
-                    .cacheOnDisk(true)
-                    .build();
-        }
-        return option_liste_jeu;
+        return getOption_liste();
     }
 
     private DisplayImageOptions.Builder baseBuilder() {
