@@ -1,4 +1,4 @@
-// Stand-in for the app's web service, for local runs and tests: the catalogue and the JSON forms the app parses (API.md §3).
+// Stand-in for the app's web service, for local runs and tests: the catalogue and the JSON forms the app parses.
 package stubserver;
 
 import org.json.JSONArray;
@@ -47,7 +47,7 @@ class Catalogue {
         return oeuvres.get(book.optInt("oeuvre"));
     }
 
-    /** A one-shot (oeuvre without serie) stands as its own serie, whose id is the oeuvre id (API.md §6.2). */
+    /** A one-shot (oeuvre without serie) stands as its own serie, whose id is the oeuvre id. */
     static int serieId(JSONObject oeuvre) {
         return oeuvre.optInt("serie", 0) > 0 ? oeuvre.optInt("serie") : oeuvre.optInt("id");
     }
@@ -137,7 +137,7 @@ class Catalogue {
     JSONObject bookShort(JSONObject b, Account u) throws JSONException {
         int id = b.optInt("id");
         return o("id", "" + id, "oeuvre_id", "" + b.optInt("oeuvre"), "title", b.optString("title"), "tome", b.optString("tome"),
-                "serie", serieName(serieId(oeuvre(b))), "rate", b.optJSONObject("notes") == null ? "" : b.optJSONObject("notes").optString("presse"),
+                "serie", serieName(serieId(oeuvre(b))), "rate", b.optJSONObject("notes").optString("presse"),
                 "url", FRONT + bookPath(b), "image_url", cover(id),
                 "inCollection", u == null ? "" : flag(u.active("collection", id) != null),
                 "inWishlist", u == null ? "" : flag(u.active("wishlist", id) != null),
@@ -190,7 +190,7 @@ class Catalogue {
                     "membre", o("pseudo", r.optString("member"), "avatar", "/img/avatar/staff.png")),
                     "bloc", block(2000 + id, 2, 1, id, r.optString("html"))));
         }
-        JSONObject n = b.optJSONObject("notes") == null ? new JSONObject() : b.optJSONObject("notes");
+        JSONObject n = b.optJSONObject("notes");
         String mine = u == null || u.ratings.get(id) == null ? "" : u.ratings.get(id);
         j.put("notes", o("interne", n.optString("interne"), "myNote", mine, "presse", n.optString("presse"), "lecteur", n.optString("lecteur")));
         j.put("images", o("160", cover(id), "original", "/img/cover/" + id + "-hd.png"));
@@ -260,11 +260,10 @@ class Catalogue {
         for (JSONObject b : albums) {
             alb.put(bookList(b));
             authorIds.addAll(authorIds(oeuvre(b)));
-            try {
-                sum += Double.parseDouble(b.optJSONObject("notes").optString("presse"));
+            double press = b.optJSONObject("notes").optDouble("presse");
+            if (press > 0) { // 0: no press rating for this album
+                sum += press;
                 rated++;
-            } catch (RuntimeException e) {
-                // no press rating for this album
             }
         }
         for (int aid : authorIds) au.put(o("id", "" + aid, "name", authorName(authors.get(aid))));
@@ -279,7 +278,7 @@ class Catalogue {
                 "planche", "/img/planche/" + sid + ".png", "first_cover", first == null ? "" : cover(first.optInt("id")),
                 "last_cover", last == null ? "" : cover(last.optInt("id")), "type", one ? "2" : "1",
                 "status", o("BDE_STS_LIBL", one ? "One-shot" : s.optString("status")), "authors", au,
-                "note", o("average", rated == 0 ? "" : String.format(Locale.US, "%.1f", sum / rated)), "albums", alb);
+                "note", o("average", rated == 0 ? "0" : String.format(Locale.US, "%.1f", sum / rated)), "albums", alb);
         if (!synopsis.isEmpty()) j.put("synopsis", block(3000 + sid, 1, 2, sid, synopsis));
         return j;
     }

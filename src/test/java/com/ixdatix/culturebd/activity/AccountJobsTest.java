@@ -175,6 +175,8 @@ public class AccountJobsTest extends JobTestBase {
         drawerHeader(main).findViewById(R.id.menu_avatar).performClick();
         AccountActivity acc = startNext(main, AccountActivity.class);
         assertEquals("Martin", text(acc, R.id.account_formValue_name));
+        assertEquals("demo", text(acc, R.id.account_formValue_pseudo));
+        assertFalse(acc.findViewById(R.id.account_formValue_pseudo).isEnabled());
         assertEquals("12 rue des Lilas", text(acc, R.id.account_formValue_addr1));
         Spinner country = acc.findViewById(R.id.account_formValue_country);
         assertEquals(5, country.getAdapter().getCount());

@@ -81,18 +81,20 @@ public class BookJobsTest extends JobTestBase {
         settle(1500);
     }
 
-    /** J6: an album route opens the sheet of GET /book with all its blocks; the series link opens the series. */
+    /** J6: an album route opens the sheet of GET /book with all its blocks (dates as dd/MM/yyyy); the series link opens the series; no press rating, no rating block. */
     @Test
     public void albumRouteShowsSheet() {
         BookActivity book = openLink("/album-bd/les-corsaires-d-azur/11-l-ile-aux-brumes");
         List<String> t = texts(book);
         assertTrue(t.toString(), t.get(0).contains("L'Île aux brumes"));
         for (String s : new String[]{"Tome 1", "4.5", "Lu", "Collection", "Envie", "Suivre", "ACHETER", "Résumé",
-                "L'avis de la rédaction", "Bande-annonce", "Fiche complète", "Autres éditions", "Jeux associés"}) {
+                "L'avis de la rédaction", "Bande-annonce", "Fiche complète", "14/03/2018", "Autres éditions", "Jeux associés"}) {
             assertTrue(s, t.contains(s));
         }
         book.findViewById(R.id.bookoverview_title).performClick();
         assertEquals(1, shadowOf(book).getNextStartedActivity().getIntExtra("id", -1));
+        BookActivity unrated = openLink("/comics/asteria/33-orbite-perdue");
+        assertEquals(View.GONE, unrated.findViewById(R.id.bookoverview_rateLayout).getVisibility());
     }
 
     /** J5: a scanned EAN opens its sheet; adding it closes the sheet and the next scan starts; an empty scan opens nothing. */
@@ -148,7 +150,7 @@ public class BookJobsTest extends JobTestBase {
         block.performClick();
         VideoPlayerActivity player = startNext(book, VideoPlayerActivity.class);
         WebView web = player.findViewById(R.id.webview);
-        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("youtube.com/embed/aqz-KE-bpKQ"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("youtube.com/embed/corsaires01"));
     }
 
     /** J9: ACHETER hands the shop links to the Flutter buy dialog; the link it sends back opens in the browser. */
