@@ -1,4 +1,4 @@
-// Stand-in for the app's web service (the API WSManager calls, as /work/shared/API.md describes it), for local runs and tests.
+// Stand-in for the app's JSON web service (the calls WSManager makes), for local runs and tests.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -34,9 +34,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * A small working replacement of the app's JSON web service, with its own data (stubs/server/data/*.json, or the
- * directory named by the system property "stubserver.data") and all state in memory, fresh at each start.
- * Every API call must carry cbd-timestamp and cbd-signature (API.md §1.1); images under /img/ are open.
+ * A small working replacement of the app's JSON web service, with its own data (stubs/server/data/*.json, read
+ * relative to the project's root) and all state in memory, fresh at each start.
+ * Every API call must carry the cbd-timestamp header and the cbd-signature the app computes over it; images under
+ * /img/ are open.
  */
 public class StubServer {
     static final String SECRET = "YOUR_API_SECRET_KEY";
@@ -92,12 +93,8 @@ public class StubServer {
     // ---- life cycle --------------------------------------------------------------------------
 
     public static StubServer start(int port) {
-        return start(port, System.getProperty("stubserver.data", "stubs/server/data"));
-    }
-
-    public static StubServer start(int port, String dataDir) {
         try {
-            StubServer s = new StubServer(new File(dataDir));
+            StubServer s = new StubServer(new File("stubs/server/data"));
             s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             s.pool = Executors.newCachedThreadPool(new ThreadFactory() {
                 public Thread newThread(Runnable r) {
@@ -118,7 +115,7 @@ public class StubServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         } catch (Exception e) {
-            throw new IllegalStateException("stub server data in " + dataDir + ": " + e, e);
+            throw new IllegalStateException("stub server data in stubs/server/data: " + e, e);
         }
     }
 
@@ -464,7 +461,7 @@ public class StubServer {
         return l > 0 ? l : 50;
     }
 
-    // ---- account (A1-A7, L14-L15) ------------------------------------------------------------
+    // ---- account and serie follows ----------------------------------------------------------
 
     private Account findByLogin(String login) {
         for (Account u : users.values())
@@ -577,7 +574,7 @@ public class StubServer {
         return ok("is_followed", on ? "1" : "0");
     }
 
-    // ---- catalogue (C1-C9) -------------------------------------------------------------------
+    // ---- catalogue, menus, showcase, start messages --------------------------------------------
 
     /** Unknown id: 200 with "status": 404 (the body form the app turns into its "not found" dialog). */
     private Object book(Req r) throws Exception {
@@ -607,10 +604,9 @@ public class StubServer {
         return cat.query(p, r.user);
     }
 
-    /** The three lists at the root and under "data" (API.md leaves open which one the app reads). */
+    /** The three lists, book, serie and author, under "data". */
     private Object suggest(Req r) throws Exception {
-        JSONObject s = cat.suggest(r.body.optString("text"));
-        return ok("book", s.get("book"), "serie", s.get("serie"), "author", s.get("author"), "data", s);
+        return ok("data", cat.suggest(r.body.optString("text")));
     }
 
     private Object menu(Req r) throws Exception {
@@ -621,8 +617,8 @@ public class StubServer {
     }
 
     /**
-     * Home page data for assets/showcase/showcase.html: {"success", "data": {"greeting"?, "blocks": [{"id", "type",
-     * "title", "url"? (the whole block's link), "items": [{"type", "id", "title", "subtitle", "img", "link"}]}]}}.
+     * Home page data for assets/showcase/showcase.html: {"success", "data": {"blocks": [{"title", "url"? (the whole
+     * block's link), "items": [{"title", "subtitle", "img", "link"}]}]}}.
      */
     private Object showcase(Req r) throws Exception {
         Account u = users.get(toInt(r.q("id"), -1));
@@ -632,13 +628,11 @@ public class StubServer {
             String source = b.optString("source");
             JSONArray items = source.isEmpty() ? b.optJSONArray("items") : showcaseItems(source, u);
             if (items == null || items.length() == 0) continue;
-            JSONObject block = o("id", b.optString("id"), "type", b.optString("type"), "title", b.optString("title"), "items", items);
+            JSONObject block = o("title", b.optString("title"), "items", items);
             if (!b.optString("url").isEmpty()) block.put("url", b.optString("url"));
             blocks.put(block);
         }
-        JSONObject data = o("platform", r.q("platform"), "blocks", blocks);
-        if (u != null) data.put("greeting", "Bonjour " + u.pseudo + " !");
-        return ok("data", data);
+        return ok("data", o("blocks", blocks));
     }
 
     private JSONArray showcaseItems(String source, Account u) throws JSONException {
@@ -648,7 +642,7 @@ public class StubServer {
         for (int sid : series) {
             if (!cat.hasSerie(sid)) continue;
             List<JSONObject> albums = cat.albums(sid);
-            items.put(o("type", "serie", "id", "" + sid, "title", cat.serieName(sid), "subtitle", albums.size() + (albums.size() > 1 ? " albums" : " album"),
+            items.put(o("title", cat.serieName(sid), "subtitle", albums.size() + (albums.size() > 1 ? " albums" : " album"),
                     "img", albums.isEmpty() ? "" : Catalogue.cover(albums.get(0).optInt("id")), "link", "/serie-" + sid));
         }
         if (source.equals("new")) {
@@ -657,16 +651,16 @@ public class StubServer {
             for (int i = 0; i < data.length(); i++) {
                 JSONObject b = cat.books.get(data.getJSONObject(i).getInt("id"));
                 String tome = b.optString("tome").isEmpty() ? "" : " - T" + b.optString("tome");
-                items.put(o("type", "book", "id", "" + b.optInt("id"), "title", b.optString("title"),
+                items.put(o("title", b.optString("title"),
                         "subtitle", cat.serieName(Catalogue.serieId(cat.oeuvre(b))) + tome, "img", Catalogue.cover(b.optInt("id")), "link", cat.bookPath(b)));
             }
         }
         if (source.equals("games")) {
             for (JSONObject c : games.competitions.values())
-                if (!Games.isOver(c)) items.put(o("type", "competition", "id", "" + c.optInt("id"), "title", c.optString("title"),
+                if (!Games.isOver(c)) items.put(o("title", c.optString("title"),
                         "subtitle", c.optString("teaser"), "img", Games.img(true, c), "link", "/jeux-concours/" + c.optInt("id") + "-" + slug(c.optString("title"))));
             for (JSONObject q : games.quizzes.values())
-                items.put(o("type", "quiz", "id", "" + q.optInt("id"), "title", q.optString("title"),
+                items.put(o("title", q.optString("title"),
                         "subtitle", q.optString("desc"), "img", Games.img(false, q), "link", "/quiz/" + q.optInt("id") + "-" + slug(q.optString("title"))));
         }
         return items;
@@ -688,7 +682,7 @@ public class StubServer {
         return ok("data", data, "timestamp", "" + newest);
     }
 
-    // ---- user lists (L1-L13) -----------------------------------------------------------------
+    // ---- user lists ---------------------------------------------------------------------------
 
     private JSONObject itemJson(Account u, String list, Account.Item it) throws JSONException {
         JSONObject j = o("id", "" + it.id, "albID", "" + it.book, "deleted", it.deleted ? "1" : "0",
@@ -852,7 +846,7 @@ public class StubServer {
         return ok("data", o("token", u.shareToken, "link", FRONT + "/wishlist-de?t=" + u.shareToken));
     }
 
-    // ---- games (G3-G4; G1, G2, G5, G6 in routes()) ---------------------------------------------
+    // ---- one quiz or competition (the lists and plays are in routes()) ------------------------
 
     private Object competition(Req r) throws Exception {
         JSONObject c = games.competitions.get(toInt(r.q("id"), -1));

@@ -1,8 +1,7 @@
 // Stand-in for com.smarteist.autoimageslider.SliderLayout: the slider library is not served in
 // this build. A FrameLayout holding an androidx ViewPager over the SliderViews it is given, with
-// a PageIndicatorView at the bottom that follows the selected page. The indicator and transform
-// animation settings are kept but not drawn. Only the members the app calls, plus
-// getCurrentPagePosition/setCurrentPagePosition/getPagerIndicator for tests.
+// a PageIndicatorView at the bottom that follows the selected page. It neither scrolls by itself
+// nor animates, so the settings for those are taken and not used. Only the members the app calls.
 package com.smarteist.autoimageslider;
 
 import android.content.Context;
@@ -21,35 +20,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SliderLayout extends FrameLayout {
-    private static final long AUTO_SCROLL_DELAY_MS = 2000;
-
     private final List<SliderView> sliderViews = new ArrayList<>();
     private final ViewPager viewPager;
     private final PageIndicatorView pagerIndicator;
     private final PagerAdapter adapter;
-    private boolean circularMode = false;
-    private boolean autoScrolling = false;
-    private IndicatorAnimations indicatorAnimation = IndicatorAnimations.SLIDE;
-    private SliderAnimations sliderTransformAnimation = SliderAnimations.SIMPLETRANSFORMATION;
-
-    private final Runnable autoScroll = new Runnable() {
-        @Override
-        public void run() {
-            int count = sliderViews.size();
-            if (!autoScrolling || count < 2) {
-                return;
-            }
-            int next = viewPager.getCurrentItem() + 1;
-            if (next >= count) {
-                if (!circularMode) {
-                    return;
-                }
-                next = 0;
-            }
-            viewPager.setCurrentItem(next, true);
-            postDelayed(this, AUTO_SCROLL_DELAY_MS);
-        }
-    };
 
     public SliderLayout(Context context) {
         this(context, null);
@@ -115,7 +89,6 @@ public class SliderLayout extends FrameLayout {
         adapter.notifyDataSetChanged();
         pagerIndicator.setCount(sliderViews.size());
         pagerIndicator.setSelection(viewPager.getCurrentItem());
-        restartAutoScroll();
     }
 
     public void resetSliderViews() {
@@ -124,24 +97,18 @@ public class SliderLayout extends FrameLayout {
         viewPager.setCurrentItem(0, false);
         pagerIndicator.setCount(0);
         pagerIndicator.setSelection(0);
-        removeCallbacks(autoScroll);
     }
 
     public void setCircularMode(boolean circularMode) {
-        this.circularMode = circularMode;
     }
 
     public void setAutoScrolling(boolean autoScrolling) {
-        this.autoScrolling = autoScrolling;
-        restartAutoScroll();
     }
 
     public void setIndicatorAnimation(IndicatorAnimations animation) {
-        this.indicatorAnimation = animation;
     }
 
     public void setSliderTransformAnimation(SliderAnimations animation) {
-        this.sliderTransformAnimation = animation;
     }
 
     public void setPagerIndicatorSelectedColor(int color) {
@@ -150,30 +117,5 @@ public class SliderLayout extends FrameLayout {
 
     public void setPagerIndicatorUnselectedColor(int color) {
         pagerIndicator.setUnselectedColor(color);
-    }
-
-    public int getCurrentPagePosition() {
-        return viewPager.getCurrentItem();
-    }
-
-    public void setCurrentPagePosition(int position) {
-        viewPager.setCurrentItem(position, false);
-    }
-
-    public PageIndicatorView getPagerIndicator() {
-        return pagerIndicator;
-    }
-
-    private void restartAutoScroll() {
-        removeCallbacks(autoScroll);
-        if (autoScrolling) {
-            postDelayed(autoScroll, AUTO_SCROLL_DELAY_MS);
-        }
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        removeCallbacks(autoScroll);
-        super.onDetachedFromWindow();
     }
 }

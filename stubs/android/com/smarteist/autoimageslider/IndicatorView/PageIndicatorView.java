@@ -1,6 +1,6 @@
 // Stand-in for com.smarteist.autoimageslider.IndicatorView.PageIndicatorView: the slider library
 // is not served in this build. A row of dots, one per page, the selected one drawn in the
-// selected color. Holds the count and the selected index (getCount/getSelection for tests).
+// selected color.
 package com.smarteist.autoimageslider.IndicatorView;
 
 import android.content.Context;
@@ -43,20 +43,12 @@ public class PageIndicatorView extends View {
         invalidate();
     }
 
-    public int getCount() {
-        return count;
-    }
-
     /** Selects the dot at position; a position outside 0..count-1 is ignored. */
     public void setSelection(int position) {
         if (position >= 0 && position < count) {
             selection = position;
             invalidate();
         }
-    }
-
-    public int getSelection() {
-        return selection;
     }
 
     public void setSelectedColor(int color) {

@@ -21,15 +21,6 @@ public class DateHelper {
      * or "2015-00-00" when only the year is known.
      */
     private static final Pattern YEAR_MONTH = Pattern.compile("^\\s*(\\d{4})-(\\d{1,2})(?:\\D.*)?$");
-    private static final Pattern YEAR_ONLY = Pattern.compile("^\\s*(\\d{4})\\s*$");
-
-    /**
-     * Other whole-date forms tried when the text does not start with "yyyy-MM".
-     */
-    private static final String[] OTHER_FORMATS = {"dd/MM/yyyy", "yyyy/MM/dd"};
-
-    public DateHelper() {
-    }
 
     /**
      * Reads date with fromFormat and writes it with toFormat, for example ("2015-03-07",
@@ -46,7 +37,7 @@ public class DateHelper {
 
     /**
      * Month and year of a release date, for example "2015-03-07" gives "Mars 2015". A date whose
-     * month is unknown ("2015-00-00", "2015") gives the year alone. Returns "" when nothing can
+     * month is unknown ("2015-00-00") gives the year alone. Returns "" when nothing can
      * be read.
      */
     public String getMonthYearDate(String date) {
@@ -67,20 +58,6 @@ public class DateHelper {
             return monthYear(year, month);
         }
 
-        m = YEAR_ONLY.matcher(date);
-        if (m.matches()) {
-            int year = Integer.parseInt(m.group(1));
-            return year == 0 ? "" : String.valueOf(year);
-        }
-
-        for (String format : OTHER_FORMATS) {
-            Date parsed = parse(date, format);
-            if (parsed != null) {
-                Calendar cal = Calendar.getInstance(LOCALE);
-                cal.setTime(parsed);
-                return monthYear(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1);
-            }
-        }
         return "";
     }
 

@@ -2,16 +2,25 @@ package com.ixdatix.culturebd.components;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.facebook.FacebookSignInStandIn;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.ixdatix.culturebd.R;
 import com.ixdatix.culturebd.dialogs.WaitingDialog;
 import com.ixdatix.culturebd.interfaces.WSCallback;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -20,8 +29,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Logs in through Facebook. The Facebook sign-in gives a token and the account's email; they are
- * sent to /user/fb-login. A known account comes back as {success: true, user_profil: User} and is
+ * Logs in through Facebook. The Facebook login gives a token, and a request on it the account's
+ * email; they are sent to /user/fb-login. A known account comes back as {success: true, user_profil: User} and is
  * handed to the delegate's fbconnect_login; any other 2xx reply means the account does not exist
  * yet, and fbconnect_signin asks the delegate to complete a sign-up with that token and email.
  * Delegate calls are made on the UI thread.
@@ -38,6 +47,7 @@ public class FacebookConnectHelper {
     private Activity activity;
     private FacebookConnectHelperDelegate delegate;
     private WaitingDialog waitingDialog;
+    private CallbackManager callbackManager;
     /** True from the start of a login until its outcome reaches the delegate or an error shows. */
     private boolean running;
 
@@ -78,14 +88,11 @@ public class FacebookConnectHelper {
             showDialog();
         }
 
-        FacebookSignInStandIn.signIn(new FacebookSignInStandIn.Callback() {
+        callbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void onSignedIn(String token, String email) {
-                if (Utils.isNullOrEmpty(token)) {
-                    onCancel();
-                    return;
-                }
-                authenticate(token, email);
+            public void onSuccess(LoginResult loginResult) {
+                requestEmail(loginResult.getAccessToken());
             }
 
             @Override
@@ -98,15 +105,38 @@ public class FacebookConnectHelper {
                     }
                 });
             }
+
+            @Override
+            public void onError(FacebookException error) {
+                showError(activity.getString(R.string.error_title), error.getMessage());
+            }
         });
+        LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email"));
     }
 
     /**
-     * The Facebook sign-in stand-in reports through its callback and starts no activity, so
-     * there is no result to pass on here; the hook stays so the screen's forwarding keeps working
-     * with a sign-in that does use activity results.
+     * The Facebook login's result, passed on by the screen that started it.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (callbackManager != null) {
+            callbackManager.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /**
+     * Asks Facebook for the account's email, then authenticates with the token and that email.
+     */
+    private void requestEmail(final AccessToken accessToken) {
+        GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
+            @Override
+            public void onCompleted(JSONObject object, GraphResponse response) {
+                authenticate(accessToken.getToken(), object != null ? object.optString("email") : "");
+            }
+        });
+        Bundle parameters = new Bundle();
+        parameters.putString("fields", "email");
+        request.setParameters(parameters);
+        request.executeAsync();
     }
 
     public void dismissDialog() {

@@ -2,32 +2,22 @@ package com.ixdatix.culturebd.components;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.util.Log;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
- * Static front of Firebase Analytics. Analytics must never disturb the app: before init, or when
- * Firebase is unavailable, the calls do nothing, and no failure of analytics reaches the caller.
+ * Static front of Firebase Analytics. Before init the calls do nothing.
  */
 public class FirebaseAnalyticsHelper {
 
-    private static final String TAG = "FirebaseAnalyticsHelper";
-
-    private static volatile FirebaseAnalytics firebaseAnalytics;
+    private static FirebaseAnalytics firebaseAnalytics;
 
     /**
      * Called once by MainActivity.onCreate; a later call keeps the first instance.
      */
     public static void init(Activity activity) {
-        if (firebaseAnalytics != null || activity == null) {
-            return;
-        }
-        try {
+        if (firebaseAnalytics == null) {
             firebaseAnalytics = FirebaseAnalytics.getInstance(activity.getApplicationContext());
-        } catch (Throwable t) {
-            Log.w(TAG, "init failed", t);
-            firebaseAnalytics = null;
         }
     }
 
@@ -36,15 +26,10 @@ public class FirebaseAnalyticsHelper {
      * empty one.
      */
     public static void logEventIfSafe(String name, Bundle params) {
-        FirebaseAnalytics analytics = firebaseAnalytics;
-        if (analytics == null || Utils.isNullOrEmpty(name)) {
+        if (firebaseAnalytics == null || Utils.isNullOrEmpty(name)) {
             return;
         }
-        try {
-            analytics.logEvent(name, params != null ? params : new Bundle());
-        } catch (Throwable t) {
-            Log.w(TAG, "logEvent " + name + " failed", t);
-        }
+        firebaseAnalytics.logEvent(name, params != null ? params : new Bundle());
     }
 
     /**
@@ -52,14 +37,9 @@ public class FirebaseAnalyticsHelper {
      * clears the property.
      */
     public static void setUserPropertyIfSafe(String name, String value) {
-        FirebaseAnalytics analytics = firebaseAnalytics;
-        if (analytics == null || Utils.isNullOrEmpty(name)) {
+        if (firebaseAnalytics == null || Utils.isNullOrEmpty(name)) {
             return;
         }
-        try {
-            analytics.setUserProperty(name, Utils.isNullOrEmpty(value) ? null : value);
-        } catch (Throwable t) {
-            Log.w(TAG, "setUserProperty " + name + " failed", t);
-        }
+        firebaseAnalytics.setUserProperty(name, Utils.isNullOrEmpty(value) ? null : value);
     }
 }

@@ -29,27 +29,22 @@ public class WebClient extends WebViewClient {
         void webClientDelegate_pageFinished(String url);
     }
 
-    private Context context;
     private WebClientDelegate delegate;
 
     public WebClient(Context context, WebClientDelegate delegate) {
         super();
-        this.context = context;
         this.delegate = delegate;
     }
 
     /**
-     * What the showcase page needs: JavaScript (it renders the data given to loaddata), DOM
-     * storage, and file access for the page under android_asset.
+     * What the showcase page needs: JavaScript (it renders the data given to loaddata) and file
+     * access for the page under android_asset.
      */
     @SuppressLint("SetJavaScriptEnabled")
     public void initWebSettings(WebView webView) {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
-        settings.setDomStorageEnabled(true);
         settings.setAllowFileAccess(true);
-        settings.setLoadsImagesAutomatically(true);
-        settings.setDefaultTextEncodingName("utf-8");
     }
 
     // -------------------------------

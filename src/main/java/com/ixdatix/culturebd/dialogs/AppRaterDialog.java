@@ -1,6 +1,5 @@
 package com.ixdatix.culturebd.dialogs;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -22,7 +21,6 @@ import com.ixdatix.culturebd.components.AppRaterManager;
 public class AppRaterDialog extends Dialog implements View.OnClickListener {
 
     private static final String STORE_APP_URI = "market://details?id=";
-    private static final String STORE_WEB_URL = "https://play.google.com/store/apps/details?id=";
 
     // The context given by AppRaterManager (an activity); getContext() is a theme wrapper of it.
     private Context context;
@@ -93,25 +91,13 @@ public class AppRaterDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * The store app when there is one, otherwise the store's web page in the browser.
+     * The app's page in the store app.
      */
     private void openStorePage() {
-        String packageName = context.getPackageName();
-        if (!startView(Uri.parse(STORE_APP_URI + packageName))) {
-            startView(Uri.parse(STORE_WEB_URL + packageName));
-        }
-    }
-
-    private boolean startView(Uri uri) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         try {
-            context.startActivity(intent);
-            return true;
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(STORE_APP_URI + context.getPackageName())));
         } catch (ActivityNotFoundException e) {
-            return false;
+            // no store app on this device
         }
     }
 }

@@ -16,7 +16,6 @@ import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.FacebookSignInStandIn;
 import com.ixdatix.culturebd.JobTestBase;
 import com.ixdatix.culturebd.R;
 import com.ixdatix.culturebd.components.FlutterHelper;
@@ -164,8 +163,8 @@ public class GamesJobsTest extends JobTestBase {
     /** J33 rules: a profile without address blocks with its button; an over competition shows its results. */
     @Test
     public void competitionBlockedByProfile() {
-        System.setProperty(FacebookSignInStandIn.PROP_TOKEN, "fbtoken-known");
-        System.setProperty(FacebookSignInStandIn.PROP_EMAIL, "fbuser@example.com");
+        System.setProperty("facebook.testToken", "fbtoken-known");
+        System.setProperty("facebook.testEmail", "fbuser@example.com");
         try {
             CompetitionActivity comp = openLink("/jeux-concours/1-grand-jeu", CompetitionActivity.class);
             waitLoaded(comp, R.id.competition_contentLayout);
@@ -177,8 +176,8 @@ public class GamesJobsTest extends JobTestBase {
             tap(root, "Compléter mon profil");
             startNext(comp, AccountActivity.class);
         } finally {
-            System.clearProperty(FacebookSignInStandIn.PROP_TOKEN);
-            System.clearProperty(FacebookSignInStandIn.PROP_EMAIL);
+            System.clearProperty("facebook.testToken");
+            System.clearProperty("facebook.testEmail");
         }
     }
 

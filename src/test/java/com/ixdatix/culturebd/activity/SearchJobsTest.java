@@ -63,7 +63,7 @@ public class SearchJobsTest extends JobTestBase {
         sv.setQuery("corsaires", false);
         CursorAdapter suggestions = sv.getSuggestionsAdapter();
         waitUntil("the suggestions", () -> suggestions.getCount() > 0);
-        assertEquals("[Les Corsaires d'Azur, Série]", shownTexts(suggestions.getView(0, null, null)).toString());
+        assertEquals("[Les Corsaires d'Azur]", shownTexts(suggestions.getView(0, null, null)).toString());
         SearchView.SearchAutoComplete field = sv.findViewById(androidx.appcompat.R.id.search_src_text);
         field.getOnItemClickListener().onItemClick(null, null, 0, 0);
         Intent next = shadowOf(main).getNextStartedActivity();

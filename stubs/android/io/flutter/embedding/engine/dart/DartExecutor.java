@@ -22,17 +22,9 @@ public class DartExecutor implements BinaryMessenger {
 
     private final List<String> sentChannels = new CopyOnWriteArrayList<>();
     private final Map<String, MethodChannel.MethodCallHandler> handlers = new ConcurrentHashMap<>();
-    private volatile boolean executingDart = false;
 
+    /** No Dart runs here: the calls sent are kept, and a test plays the Dart side. */
     public void executeDartEntrypoint(DartEntrypoint entrypoint) {
-        if (entrypoint == null) {
-            throw new IllegalArgumentException("entrypoint must not be null");
-        }
-        executingDart = true;
-    }
-
-    public boolean isExecutingDart() {
-        return executingDart;
     }
 
     public BinaryMessenger getBinaryMessenger() {
@@ -65,12 +57,6 @@ public class DartExecutor implements BinaryMessenger {
         return out;
     }
 
-    /** Forgets the recorded calls (handlers stay). */
-    public synchronized void clearSent() {
-        sent.clear();
-        sentChannels.clear();
-    }
-
     /**
      * Plays the Dart side: hands call to the handler set on channel, on the calling thread.
      * result may be null (the reply is dropped). Returns false when no handler is set, as a
@@ -90,14 +76,8 @@ public class DartExecutor implements BinaryMessenger {
     }
 
     public static class DartEntrypoint {
-        public final String dartEntrypointFunctionName;
-
-        public DartEntrypoint(String dartEntrypointFunctionName) {
-            this.dartEntrypointFunctionName = dartEntrypointFunctionName;
-        }
-
         public static DartEntrypoint createDefault() {
-            return new DartEntrypoint("main");
+            return new DartEntrypoint();
         }
     }
 }

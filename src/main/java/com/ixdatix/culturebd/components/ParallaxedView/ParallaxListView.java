@@ -14,7 +14,6 @@ public class ParallaxListView extends ListView {
 
     private View header;
     private View parallax;
-    private OnScrollListener userScrollListener;
 
     public ParallaxListView(Context context) {
         super(context);
@@ -32,30 +31,16 @@ public class ParallaxListView extends ListView {
     }
 
     private void init() {
-        super.setOnScrollListener(new OnScrollListener() {
+        setOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (userScrollListener != null) {
-                    userScrollListener.onScrollStateChanged(view, scrollState);
-                }
             }
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 updateParallax();
-                if (userScrollListener != null) {
-                    userScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-                }
             }
         });
-    }
-
-    /**
-     * A listener set from outside is called after the parallax update, which stays in place.
-     */
-    @Override
-    public void setOnScrollListener(OnScrollListener listener) {
-        this.userScrollListener = listener;
     }
 
     /**

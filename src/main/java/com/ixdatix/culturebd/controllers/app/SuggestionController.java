@@ -43,14 +43,13 @@ public class SuggestionController implements SearchView.OnQueryTextListener, Sea
     private static final int MIN_SUGGEST_LENGTH = 3;
 
     private static final String COLUMN_TEXT = "text";
-    private static final String COLUMN_LABEL = "label";
+    private static final String COLUMN_ICON = "icon";
     private static final String COLUMN_TYPE = "type";
     private static final String COLUMN_SUGGEST_ID = "suggest_id";
-    private static final String[] COLUMNS = {BaseColumns._ID, COLUMN_TEXT, COLUMN_LABEL, COLUMN_TYPE, COLUMN_SUGGEST_ID};
+    private static final String[] COLUMNS = {BaseColumns._ID, COLUMN_TEXT, COLUMN_ICON, COLUMN_TYPE, COLUMN_SUGGEST_ID};
 
     private static final String TYPE_BOOK = "book";
     private static final String TYPE_SERIE = "serie";
-    private static final String TYPE_AUTHOR = "author";
 
     private Activity activity;
     private int mode;
@@ -86,12 +85,12 @@ public class SuggestionController implements SearchView.OnQueryTextListener, Sea
         searchView.setOnQueryTextListener(this);
 
         if (mode == MODE_WEB) {
-            // The suggestion rows show the text and, below it, what it is (album, series, author).
+            // The suggestion rows show the suggestion's icon and text.
             suggestionsAdapter = new SimpleCursorAdapter(activity,
-                    android.R.layout.simple_list_item_2,
+                    android.R.layout.activity_list_item,
                     null,
-                    new String[]{COLUMN_TEXT, COLUMN_LABEL},
-                    new int[]{android.R.id.text1, android.R.id.text2},
+                    new String[]{COLUMN_ICON, COLUMN_TEXT},
+                    new int[]{android.R.id.icon, android.R.id.text1},
                     0) {
                 @Override
                 public void changeCursor(Cursor cursor) {
@@ -169,9 +168,7 @@ public class SuggestionController implements SearchView.OnQueryTextListener, Sea
                     return;
                 }
 
-                // The lists may come at the root of the reply or inside "data".
-                JSONObject data = Utils.getNullableJsonObject(json, "data");
-                final ArrayList<Suggest> suggests = Suggest.parseData(data != null ? data : json);
+                final ArrayList<Suggest> suggests = Suggest.parseData(Utils.getNullableJsonObject(json, "data"));
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -211,23 +208,10 @@ public class SuggestionController implements SearchView.OnQueryTextListener, Sea
             if (Utils.isNullOrEmpty(suggest.text)) {
                 continue;
             }
-            cursor.addRow(new Object[]{rowId++, suggest.text, getTypeLabel(suggest.type), suggest.type, suggest.id});
+            cursor.addRow(new Object[]{rowId++, suggest.text, suggest.getIconRes(), suggest.type, suggest.id});
         }
 
         suggestionsAdapter.changeCursor(cursor);
-    }
-
-    private String getTypeLabel(String type) {
-        if (TYPE_BOOK.equals(type)) {
-            return activity.getString(R.string.suggest_type_book);
-        }
-        if (TYPE_SERIE.equals(type)) {
-            return activity.getString(R.string.suggest_type_serie);
-        }
-        if (TYPE_AUTHOR.equals(type)) {
-            return activity.getString(R.string.suggest_type_author);
-        }
-        return "";
     }
 
     @Override

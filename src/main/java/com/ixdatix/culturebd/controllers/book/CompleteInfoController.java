@@ -125,13 +125,7 @@ public class CompleteInfoController extends ViewController {
             return null;
         }
 
-        String formatted = null;
-        try {
-            formatted = book.formatDate(date, SERVER_DATE_FORMAT);
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-        }
-
+        String formatted = book.formatDate(date, SERVER_DATE_FORMAT);
         return Utils.isNullOrEmpty(formatted) ? date : formatted;
     }
 
