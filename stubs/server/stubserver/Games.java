@@ -1,4 +1,4 @@
-// Stand-in for the app's web service, for local runs and tests: quizzes and competitions (API.md §3.6, §4.4).
+// Stand-in for the app's web service, for local runs and tests: quizzes and competitions.
 package stubserver;
 
 import org.json.JSONArray;

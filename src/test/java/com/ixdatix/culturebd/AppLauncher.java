@@ -93,11 +93,7 @@ public class AppLauncher {
     /** Lets the screen settle, then starts (as the system would) each activity of the app that the one on top asks for. */
     private static Activity follow(Activity top) throws Exception {
         while (true) {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("   [dialog] " + JobTestBase.shownTexts(dialog.getWindow().getDecorView()));
-        }
-        WebView web = top.findViewById(R.id.showcase_webview);
+            WebView web = top.findViewById(R.id.showcase_webview);
             WebViewClient client = web != null ? shadowOf(web).getWebViewClient() : null;
             if (client != null) {
                 client.onPageFinished(web, shadowOf(web).getLastLoadedUrl());

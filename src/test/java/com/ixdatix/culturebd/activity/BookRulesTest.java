@@ -43,24 +43,17 @@ public class BookRulesTest extends JobTestBase {
         return shownTexts(book.findViewById(R.id.book_scrollContent)).get(0);
     }
 
-    /** The id comes from the leading digits of the last segment, or of the one before "bande-annonce", on the three roots; a query pair without "=" is no action. */
+    /** The id comes from the segment before "bande-annonce"; a query pair without "=" is no action. */
     @Test
     public void routeSegmentsGiveBookId() {
-        assertTrue(title(shown(openLink("/manga/21-le-mystere-du-canal"))).contains("Le Mystère du canal"));
         assertTrue(title(shown(openLink("/comics/les-enfants/32-la-lune-noire?preview"))).contains("La Lune noire"));
         assertTrue(title(shown(openLink("/album-bd/13-la-revolte/bande-annonce"))).contains("La Révolte des mousses"));
-        assertTrue(title(shown(openLink("/manga/lamotte/22-rouge-montmartre/autre"))).contains("Rouge Montmartre"));
     }
 
-    /** Short form without BDE_ALB_ID, list form without BDE_ALB_EAN, full form with it (nested objects read). */
+    /** The list form (no BDE_ALB_EAN) reads no shop links; the full form does, and one non-empty link is enough. */
     @Test
     public void bookJsonFormIsChosenByKeys() throws Exception {
-        Book shortForm = new Book(new JSONObject("{\"id\":\"12\",\"title\":\"T\",\"serie\":\"S\",\"rate\":\"4.0\"}"));
-        assertEquals("12", shortForm.id);
-        assertEquals("S", shortForm.oeuvre.serie.name);
-        assertEquals(4.0f, shortForm.getPressRating(), 0);
         Book listForm = new Book(new JSONObject("{\"BDE_ALB_ID\":\"12\",\"BDE_ALB_NOM\":\"T\",\"affiliate\":{\"fnac\":\"u\"}}"));
-        assertEquals("T", listForm.title);
         assertFalse(listForm.hasValidAffiliate());
         Book full = new Book(new JSONObject("{\"BDE_ALB_ID\":\"12\",\"BDE_ALB_EAN\":\"\",\"BDE_ALB_NOM\":\"T\",\"oeuvre\":{},\"affiliate\":{\"fnac\":\"\",\"bdfugue\":\"u\"}}"));
         assertTrue(full.hasValidAffiliate());

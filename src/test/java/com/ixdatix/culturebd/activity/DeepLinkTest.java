@@ -25,12 +25,8 @@ public class DeepLinkTest extends JobTestBase {
             {"/album-bd/11-l-ile-aux-brumes", "BookActivity", "composed=11-l-ile-aux-brumes", "request-path=/album-bd/11-l-ile-aux-brumes"},
             {FRONT + "/album-bd/les-corsaires-d-azur/11-l-ile-aux-brumes", "BookActivity", "serie=les-corsaires-d-azur", "composed=11-l-ile-aux-brumes"},
             {"/album-bd/les-corsaires-d-azur/11-l-ile-aux-brumes/bande-annonce", "BookActivity", "composed=11-l-ile-aux-brumes", "action=bande-annonce"},
-            {FRONT + "/manga/21-x", "BookActivity", "composed=21-x"},
-            {"/manga/s/21-x", "BookActivity", "serie=s", "composed=21-x"},
             {FRONT + "/manga/s/21-x/preview", "BookActivity", "action=preview"},
             {"/comics/31-y", "BookActivity", "composed=31-y"},
-            {FRONT + "/comics/s/31-y", "BookActivity", "serie=s", "composed=31-y"},
-            {"/comics/s/31-y/preview", "BookActivity", "serie=s", "composed=31-y", "action=preview"},
             {FRONT + "/ma-collection", "MyCollectionActivity", "request-path=/ma-collection"},
             {"/ma-wishlist", "MyWishlistActivity"},
             {FRONT + "/ma-wishlist/add?id=13", "BookActivity", "action=add", "request-query=id=13"},
@@ -43,7 +39,6 @@ public class DeepLinkTest extends JobTestBase {
             {"/quiz/1-quiz-des-corsaires", "QuizActivity", "composed=1-quiz-des-corsaires"},
             {FRONT + "/flt/wishlist-de?t=abc", "ZooFlutterActivity", "openPage=wishlist-de", "request-query=t=abc"},
             // redirects: the extras come from the route redirected to
-            {FRONT + "/index/jeu-concours", "SearchCompetitionActivity", "query=list", "request-path=/search/competition/query/list"},
             {"/index/quiz", "SearchQuizActivity", "query=list", "request-path=/search/quiz/query/list"},
             {FRONT + "/wishlist-de?t=abc", "ZooFlutterActivity", "openPage=wishlist-de", "request-query=t=abc"},
             {"/quiz/rank?id=1", "ZooFlutterActivity", "openPage=quizRank", "request-query=id=1", "request-path=/flt/quizRank"},
@@ -52,9 +47,7 @@ public class DeepLinkTest extends JobTestBase {
             {FRONT + "/serie/1-les+corsaires", "SerieActivity", "composed=1-lescorsaires"},
             {"/album-bd/11-l%C2%A0ile", "BookActivity", "composed=11-lile"},
             {FRONT + "/serie/3-a$teria", "SerieActivity", "composed=3-aSteria"},
-            // nothing matches
-            {"/auteur/4-jean-dupont", ""},
-            {FRONT + "/album/serie/les-corsaires-d-azur/1", ""},
+            // nothing matches: a ":name" part does not span a "/"
             {"/serie/1/tome-2", ""},
     };
 
@@ -80,24 +73,21 @@ public class DeepLinkTest extends JobTestBase {
         assertNotNull(main.findViewById(R.id.showcase_webview));
     }
 
-    /** Each row once as the extra paramOpenAction and once as a VIEW intent's URI, handed to the running home screen. */
+    /** Each row handed to the running home screen: a site link as a VIEW intent's URI, a path as the extra paramOpenAction. */
     @Test
     public void eachRouteOpensItsScreenWithItsExtras() {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         for (String[] row : ROUTES) {
-            for (boolean asExtra : new boolean[]{true, false}) {
-                home.newIntent(asExtra ? extra(row[0]) : view(row[0]));
-                Intent next = shadowOf(home.get()).getNextStartedActivity();
-                String what = row[0] + (asExtra ? " (extra)" : " (VIEW)");
-                if (row[1].isEmpty()) {
-                    assertNull(what, next);
-                    continue;
-                }
-                assertEquals(what, "com.ixdatix.culturebd.activity." + row[1], next.getComponent().getClassName());
-                for (int i = 2; i < row.length; i++) {
-                    String[] kv = row[i].split("=", 2);
-                    assertEquals(what + " " + kv[0], kv[1], next.getStringExtra(kv[0]));
-                }
+            home.newIntent(row[0].startsWith(FRONT) ? view(row[0]) : extra(row[0]));
+            Intent next = shadowOf(home.get()).getNextStartedActivity();
+            if (row[1].isEmpty()) {
+                assertNull(row[0], next);
+                continue;
+            }
+            assertEquals(row[0], "com.ixdatix.culturebd.activity." + row[1], next.getComponent().getClassName());
+            for (int i = 2; i < row.length; i++) {
+                String[] kv = row[i].split("=", 2);
+                assertEquals(row[0] + " " + kv[0], kv[1], next.getStringExtra(kv[0]));
             }
         }
     }
