@@ -1,6 +1,6 @@
 // Stand-in for com.google.firebase.messaging.RemoteMessage: Firebase is not served in this build
-// and its back-end can't be reached, so no message arrives by itself; a test builds one with the
-// public constructors and hands it to the service's onMessageReceived.
+// and its back-end can't be reached, so no message arrives by itself; a test builds one with its
+// data and hands it to the service's onMessageReceived. It carries no notification payload.
 package com.google.firebase.messaging;
 
 import java.util.Collections;
@@ -9,43 +9,20 @@ import java.util.Map;
 
 public class RemoteMessage {
     private final Map<String, String> data;
-    private final Notification notification;
 
     public RemoteMessage(Map<String, String> data) {
-        this(data, null);
+        this.data = Collections.unmodifiableMap(new HashMap<>(data));
     }
 
-    public RemoteMessage(Map<String, String> data, Notification notification) {
-        this.data = data == null ? Collections.<String, String>emptyMap()
-                : Collections.unmodifiableMap(new HashMap<>(data));
-        this.notification = notification;
-    }
-
-    /** The data payload; empty, never null, when there is none. */
     public Map<String, String> getData() {
         return data;
     }
 
-    /** The notification payload, or null when the message has none. */
+    /** Always null: the stand-in's messages have no notification payload. */
     public Notification getNotification() {
-        return notification;
+        return null;
     }
 
     public static class Notification {
-        private final String title;
-        private final String body;
-
-        public Notification(String title, String body) {
-            this.title = title;
-            this.body = body;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getBody() {
-            return body;
-        }
     }
 }

@@ -17,13 +17,12 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 public class FlutterActivity extends Activity {
     static final String EXTRA_CACHED_ENGINE_ID = "cached_engine_id";
 
-    private FlutterEngine flutterEngine;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         String engineId = intent != null ? intent.getStringExtra(EXTRA_CACHED_ENGINE_ID) : null;
+        FlutterEngine flutterEngine;
         if (engineId != null) {
             flutterEngine = FlutterEngineCache.getInstance().get(engineId);
             if (flutterEngine == null) {
@@ -42,10 +41,6 @@ public class FlutterActivity extends Activity {
 
     /** Called once in onCreate with the activity's engine. */
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
-    }
-
-    protected FlutterEngine getFlutterEngine() {
-        return flutterEngine;
     }
 
     public static class CachedEngineIntentBuilder {
