@@ -100,8 +100,8 @@ public class BookActivity extends SubActivity implements OverViewController.Over
     /**
      * Splits a query into URL-decoded (UTF-8) pairs in insertion order. For example,
      * "id=12&t=a%20b" gives {id:"12", t:"a b"}. The value runs from the first "=" on, so "a=b=c"
-     * gives a:"b=c". A pair without "=" is skipped. A repeated key keeps its last value, and a null
-     * or empty query gives an empty map.
+     * gives a:"b=c". A pair without "=" or with a malformed escape is skipped. A repeated key
+     * keeps its last value, and a null or empty query gives an empty map.
      */
     private Map<String, String> findQueryPairs(String query){
         Map<String, String> query_pairs = new LinkedHashMap<String, String>();
@@ -113,7 +113,7 @@ public class BookActivity extends SubActivity implements OverViewController.Over
                 if (idx < 0) continue;
                 try {
                     query_pairs.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }
@@ -207,7 +207,7 @@ public class BookActivity extends SubActivity implements OverViewController.Over
         // Wishlist deep link: this applies only when neither a book id nor a db item id was given,
         // the path starts with "/ma-wishlist/" in any case, and the action is "add". The book id
         // then comes from the "id" query parameter.
-        if(book_id == -1 && dbitemid == -1 && request_path != null && request_path.toLowerCase().startsWith("/ma-wishlist/") && this.param_action.compareToIgnoreCase("add") == 0){
+        if(book_id == -1 && dbitemid == -1 && request_path != null && request_path.toLowerCase().startsWith("/ma-wishlist/") && "add".equalsIgnoreCase(this.param_action)){
             this.param_action = "wishlist-add";
 
             book_id = findIdInRequestQuery(request_query);

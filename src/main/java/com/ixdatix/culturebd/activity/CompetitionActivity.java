@@ -222,10 +222,13 @@ public class CompetitionActivity extends SubActivity implements QuestionResponse
                             }
                         });
                     }
+                    else{
+                        this.onError(call, response);
+                    }
                 }
                 else{
-                    // A body that does not parse as JSON is routed to onError, which shows the
-                    // error screen.
+                    // A body that does not parse as JSON, like one without "data", is routed to
+                    // onError, which shows the error screen.
                     this.onError(call, response);
                 }
             }
@@ -302,6 +305,7 @@ public class CompetitionActivity extends SubActivity implements QuestionResponse
 
                 // Captured for the click listeners, where "this" would mean the listener itself.
                 final CompetitionActivity activity = this;
+                errorButton.view.setVisibility(View.VISIBLE);
                 // The login check comes before the profile check. A user who is neither logged in
                 // nor has a filled profile sees the login prompt.
                 if(!UserManager.sharedInstance().isLogged(this)){
@@ -392,7 +396,7 @@ public class CompetitionActivity extends SubActivity implements QuestionResponse
                 String msg = "Erreur server";
 
                 try {
-                    msg = json.getString("msg");
+                    if (json != null) msg = json.getString("msg");
                 } catch (JSONException e) {
                 }
 

@@ -184,7 +184,7 @@ public class ConnectionActivity extends SubActivity implements FacebookConnectHe
 					if(response.code() == 401 || response.code() == 403) {
 						JSONObject obj = WSManager.getResponseJson(response);
 						String msg = "" + response.code();
-						try{ msg = obj.getString("msg"); } catch (JSONException e) { }
+						try{ if (obj != null) msg = obj.getString("msg"); } catch (JSONException e) { }
 						displayDialogOnMainThread(getString(R.string.error_title), msg);
 					} else displayDialogOnMainThread(getString(R.string.error_title_server), "" + response.code());
 				}
@@ -242,7 +242,7 @@ public class ConnectionActivity extends SubActivity implements FacebookConnectHe
 						if(response.code() == 401) {
 							JSONObject obj = WSManager.getResponseJson(response);
 							String msg = "" + response.code();
-							try{ msg = obj.getString("msg"); } catch (JSONException e) { }
+							try{ if (obj != null) msg = obj.getString("msg"); } catch (JSONException e) { }
 							displayDialogOnMainThread(getString(R.string.error_title), msg);
 						} else displayDialogOnMainThread(getString(R.string.error_title_server), "" + response.code());
 					}

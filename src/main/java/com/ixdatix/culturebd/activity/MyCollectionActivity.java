@@ -35,7 +35,7 @@ public class MyCollectionActivity extends MyItemActivity
         
         // Listens for notification types 4, 3 and 5. Handling goes through runOnUiThread so it
         // runs on the main thread whatever thread sends the notification.
-        MTNotificationCenter.sharedInstance().addListener((int type, Object sender) -> {
+        MTNotificationCenter.sharedInstance().addListener(notificationListener = (int type, Object sender) -> {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

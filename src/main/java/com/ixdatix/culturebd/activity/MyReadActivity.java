@@ -36,7 +36,7 @@ public class MyReadActivity extends MyItemActivity
         
         // Same notification types, 4, 3 and 5, as the other list screens. Handling is posted to
         // the main thread.
-        MTNotificationCenter.sharedInstance().addListener((int type, Object sender) -> {
+        MTNotificationCenter.sharedInstance().addListener(notificationListener = (int type, Object sender) -> {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

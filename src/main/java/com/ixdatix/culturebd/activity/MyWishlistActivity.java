@@ -45,7 +45,7 @@ public class MyWishlistActivity extends MyItemActivity
         
         updatingLayout.setVisibility(UserManager.updating ? View.VISIBLE : View.GONE);
         
-        MTNotificationCenter.sharedInstance().addListener((int type, Object sender) -> {
+        MTNotificationCenter.sharedInstance().addListener(notificationListener = (int type, Object sender) -> {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -111,8 +111,9 @@ public class MyWishlistActivity extends MyItemActivity
                 try
                 {
                     // Expected body: {"success":true,"data":{"token":...,"link":...}}. When
-                    // success is false the text comes from "msg". A missing key throws
-                    // JSONException, which is only printed, so no dialog is shown for it.
+                    // success is false the text comes from "msg". An unreadable body or a missing
+                    // key shows the generic network error.
+                    if (result == null) throw new JSONException("no JSON body");
                     if (result.getBoolean("success"))
                     {
                         JSONObject data = result.getJSONObject("data");
@@ -142,6 +143,7 @@ public class MyWishlistActivity extends MyItemActivity
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    onFailure(call, null);
                 }
             }
         });

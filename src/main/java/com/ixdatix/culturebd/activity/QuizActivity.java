@@ -196,8 +196,8 @@ public class QuizActivity extends SubActivity implements QuestionResponseDialog.
             @Override
             public void onSuccess(Call call, Response response) {
                 // Parsing happens on the callback thread, and only the finished Quiz is posted to
-                // the UI thread. A body that is not JSON is routed to onError, which shows the
-                // error screen.
+                // the UI thread. A body that is not JSON, or one without a "data" object, is routed
+                // to onError, which shows the error screen.
                 JSONObject json = WSManager.getResponseJson(response);
                 if(json != null) {
                     JSONObject jsonQuiz = Utils.getNullableJsonObject(json, "data");
@@ -210,6 +210,9 @@ public class QuizActivity extends SubActivity implements QuestionResponseDialog.
                                 load(item);
                             }
                         });
+                    }
+                    else {
+                        onError(call, response);
                     }
                 }
                 else {
@@ -291,6 +294,7 @@ public class QuizActivity extends SubActivity implements QuestionResponseDialog.
             // Reasons are checked in order: not logged in, then profile not filled, then a generic
             // error. The button's listener is replaced in each case, so it always matches the
             // shown message.
+            errorButton.view.setVisibility(View.VISIBLE);
             if(!UserManager.sharedInstance().isLogged(this)) {
                 error_txt.setText(R.string.competition_error_notlogged);
                 errorButton.text.setText(R.string.connection);
@@ -502,6 +506,15 @@ public class QuizActivity extends SubActivity implements QuestionResponseDialog.
                 PCRouter.PCResponse response = PCRouter.sharedInstance().toQuizRanking(""+quiz_id);
                 if(response != null){
                     response.navigateFromActivity(this);
+                }
+                break;
+            }
+            case R.id.quiz_discover_link_layout: {
+                if(!Utils.isNullOrEmpty(quiz.discover_link)){
+                    PCRouter.PCResponse response = PCRouter.sharedInstance().matchRoute(quiz.discover_link);
+                    if(response != null){
+                        response.navigateFromActivity(this);
+                    }
                 }
                 break;
             }

@@ -97,13 +97,13 @@ public class SearchActivity extends SubActivity implements MyAbstractAdapter.MyC
     }
 
     @Override
-    public void finish() {
+    protected void onDestroy() {
         // The list adapter may still hold this cursor. Closing is skipped when it is already
         // closed.
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }
-        super.finish();
+        super.onDestroy();
     }
 
     @Override
@@ -261,8 +261,8 @@ public class SearchActivity extends SubActivity implements MyAbstractAdapter.MyC
                     if (json_request != null) {
                         try {
                             // The label and list change only when the server reports success. If
-                            // success is false or the JSON does not parse, the screen keeps its
-                            // current state.
+                            // success is false or the JSON does not parse, the error screen is
+                            // shown.
                             if (json_request.getBoolean("success")) {
                                 // parse request
                                 final JSONArray jsonArray = json_request.getJSONArray("data");
@@ -278,10 +278,15 @@ public class SearchActivity extends SubActivity implements MyAbstractAdapter.MyC
                                         loadData(books);
                                     }
                                 });
+                            } else {
+                                runOnUiThread(() -> setErrorScreen());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            runOnUiThread(() -> setErrorScreen());
                         }
+                    } else {
+                        runOnUiThread(() -> setErrorScreen());
                     }
                 } else {
                     // Request text
@@ -334,7 +339,7 @@ public class SearchActivity extends SubActivity implements MyAbstractAdapter.MyC
             cursor.close();
         }
         // Only one cursor field exists, so the previous one is closed before it is replaced. The
-        // new cursor stays open while the adapter reads from it, and finish() closes it.
+        // new cursor stays open while the adapter reads from it, and onDestroy() closes it.
         cursor = new SugarCursor(db.rawQuery(query, new String[]{pattern, pattern}));
 
         MyItemAdapter adapter = new MyItemAdapter(this, cursor, null, this, SubActivity.OPENED_FROM_COLLEC);
@@ -587,7 +592,7 @@ public class SearchActivity extends SubActivity implements MyAbstractAdapter.MyC
                 // => WSCALL
                 removeFromReadlist(book, result.get(0));
             } else if (result.size() > 1) {
-                displayDialogOnMainThread(getString(R.string.error_title), getString(R.string.error_tooManyAlbumInWishlist_forBookId));
+                displayDialogOnMainThread(getString(R.string.error_title), getString(R.string.error_tooManyAlbumInReadlist_forBookId));
             }
         } else {
             MyToast.makeText(this, R.string.error_title, Toast.LENGTH_SHORT).show();
@@ -664,6 +669,7 @@ public class SearchActivity extends SubActivity implements MyAbstractAdapter.MyC
             public void onSuccess(Call call, Response response) {
                 final JSONObject json = WSManager.getResponseJson(response);
                 try {
+                    if (json == null) throw new JSONException("no JSON body");
                     // The response holds the full updated wishlist in "data" and a sync
                     // "timestamp". Both must parse before syncEnd(true) is called.
                     ArrayList<MyWishlistItem> data = MyWishlistItem.parseData(json.getJSONArray("data"));
@@ -723,6 +729,7 @@ public class SearchActivity extends SubActivity implements MyAbstractAdapter.MyC
             public void onSuccess(Call call, Response response) {
                 final JSONObject json = WSManager.getResponseJson(response);
                 try {
+                    if (json == null) throw new JSONException("no JSON body");
                     // The local collection is replaced with the server's list before its last-sync
                     // time is stored.
                     ArrayList<MyCollectionItem> data = MyCollectionItem.parseData(json.getJSONArray("data"));
@@ -780,6 +787,7 @@ public class SearchActivity extends SubActivity implements MyAbstractAdapter.MyC
             public void onSuccess(Call call, Response response) {
                 final JSONObject json = WSManager.getResponseJson(response);
                 try {
+                    if (json == null) throw new JSONException("no JSON body");
                     // The response holds the full updated read list in "data" and a sync
                     // "timestamp".
                     ArrayList<MyReadItem> data = MyReadItem.parseData(json.getJSONArray("data"));
@@ -841,6 +849,7 @@ public class SearchActivity extends SubActivity implements MyAbstractAdapter.MyC
             public void onSuccess(Call call, Response response) {
                 final JSONObject json = WSManager.getResponseJson(response);
                 try {
+                    if (json == null) throw new JSONException("no JSON body");
                     // The response carries the whole collection, which replaces the local items;
                     // the timestamp is stored afterwards.
                     ArrayList<MyCollectionItem> data = MyCollectionItem.parseData(json.getJSONArray("data"));
@@ -900,6 +909,7 @@ public class SearchActivity extends SubActivity implements MyAbstractAdapter.MyC
             public void onSuccess(Call call, Response response) {
                 final JSONObject json = WSManager.getResponseJson(response);
                 try {
+                    if (json == null) throw new JSONException("no JSON body");
                     // The response carries the whole wishlist, which replaces the local items.
                     ArrayList<MyWishlistItem> data = MyWishlistItem.parseData(json.getJSONArray("data"));
                     // update my wishlist
@@ -957,6 +967,7 @@ public class SearchActivity extends SubActivity implements MyAbstractAdapter.MyC
             public void onSuccess(Call call, Response response) {
                 final JSONObject json = WSManager.getResponseJson(response);
                 try {
+                    if (json == null) throw new JSONException("no JSON body");
                     // The response carries the whole read list, which replaces the local items.
                     ArrayList<MyReadItem> data = MyReadItem.parseData(json.getJSONArray("data"));
                     // update my readlist

@@ -116,18 +116,19 @@ public class SearchJeuActivity extends SubActivity implements JeuAdapter.Competi
             @Override
             public void onSuccess(Call call, Response response) {
                 // Only a reply whose "success" flag is true reaches dataReceived. A false flag,
-                // unparsable JSON or a missing "data" object leaves the loading screen showing.
+                // unparsable JSON or a missing "data" object shows the error screen.
                 if (!Utils.isNullOrEmpty(SearchJeuActivity.this.param_query)) {
                     JSONObject jsonObj = WSManager.getResponseJson(response);
-                    if (jsonObj != null) {
-                        try {
-                            if (jsonObj.getBoolean("success")) {
-                                JSONObject data = jsonObj.getJSONObject("data");
-                                SearchJeuActivity.this.dataReceived(data);
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
+                    try {
+                        if (jsonObj != null && jsonObj.getBoolean("success")) {
+                            JSONObject data = jsonObj.getJSONObject("data");
+                            SearchJeuActivity.this.dataReceived(data);
+                        } else {
+                            onError(call, response);
                         }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        onError(call, response);
                     }
                 }        else {
                     WSManager.getResponseJsonArrayData(response);

@@ -74,6 +74,7 @@ public class SerieActivity extends SubActivity implements OverViewController.Ser
     private DetailViewController detailViewController;
 
     private BooksAdapter adapter;
+    private MTNotificationCenter.MTNotificationCenterDelegate serieListener;
 
     /**
      * -1 marks "not given" for both ids, matching the defaults read from the intent.
@@ -156,7 +157,7 @@ public class SerieActivity extends SubActivity implements OverViewController.Ser
         listView = findViewById(R.id.serie_parallaxListView);
 
         // 7: a book was updated, 8: a serie was updated
-        MTNotificationCenter.sharedInstance().addListener(new MTNotificationCenter.MTNotificationCenterDelegate() {
+        MTNotificationCenter.sharedInstance().addListener(serieListener = new MTNotificationCenter.MTNotificationCenterDelegate() {
             @Override
             public void mtnotificationCenter_notify(int notification_id, Object sender) {
                 switch (notification_id) {
@@ -205,6 +206,12 @@ public class SerieActivity extends SubActivity implements OverViewController.Ser
         }, new int[] {7, 8});
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        MTNotificationCenter.sharedInstance().removeListener(serieListener, new int[] {7, 8});
+    }
+
     //load
 
     private void loadFromDB(long db_id) {
@@ -225,7 +232,7 @@ public class SerieActivity extends SubActivity implements OverViewController.Ser
     private void updateSerieData(Serie new_db_data) {
         // Stored data is replaced only when the album count text differs (ignoring case) or the
         // number of albums differs. Other field changes with equal counts are dropped.
-        if (serie.serie_album_count.compareToIgnoreCase(new_db_data.serie_album_count) != 0 || serie.albums.length() != new_db_data.albums.length())
+        if (Utils.notNullString(serie.serie_album_count).compareToIgnoreCase(new_db_data.serie_album_count) != 0 || Utils.notNullString(serie.albums).length() != new_db_data.albums.length())
         {
             // Only albums and the count are copied, so the existing serie keeps its db id and its
             // other fields.
@@ -240,7 +247,8 @@ public class SerieActivity extends SubActivity implements OverViewController.Ser
             }
             MTNotificationCenter.sharedInstance().sendNotification(3);
 
-            refreshSerie();
+            // Without a cached record the error screen is still up and no controller exists yet.
+            if (null != overViewController) refreshSerie(); else loadSerie();
         }
     }
 
@@ -502,6 +510,7 @@ public class SerieActivity extends SubActivity implements OverViewController.Ser
                 JSONObject response_json = WSManager.getResponseJson(response);
 
                 try {
+                    if (response_json == null) throw new JSONException("no JSON body");
                     // The server answers with the whole list and a timestamp. The local list is
                     // replaced and the timestamp kept as the last sync.
                     ArrayList<MyCollectionItem> collection = MyCollectionItem.parseData(response_json.getJSONArray("data"));
@@ -569,6 +578,7 @@ public class SerieActivity extends SubActivity implements OverViewController.Ser
                 JSONObject response_json = WSManager.getResponseJson(response);
 
                 try {
+                    if (response_json == null) throw new JSONException("no JSON body");
                     ArrayList<MyReadItem> readlist = MyReadItem.parseData(response_json.getJSONArray("data"));
                     UserManager.sharedInstance().updateMyReadItems(readlist);
                     UserManager.sharedInstance().setReadLastSync(context, response_json.getString("timestamp"));
@@ -632,6 +642,7 @@ public class SerieActivity extends SubActivity implements OverViewController.Ser
                 JSONObject response_json = WSManager.getResponseJson(response);
 
                 try {
+                    if (response_json == null) throw new JSONException("no JSON body");
                     ArrayList<MyWishlistItem> wishlist = MyWishlistItem.parseData(response_json.getJSONArray("data"));
                     UserManager.sharedInstance().updateMyWishlistItems(wishlist);
                     UserManager.sharedInstance().setWishlistLastSync(context, response_json.getString("timestamp"));
@@ -839,6 +850,7 @@ public class SerieActivity extends SubActivity implements OverViewController.Ser
                 JSONObject response_json = WSManager.getResponseJson(response);
 
                 try {
+                    if (response_json == null) throw new JSONException("no JSON body");
                     ArrayList<MyWishlistItem> wishlist = MyWishlistItem.parseData(response_json.getJSONArray("data"));
                     UserManager.sharedInstance().updateMyWishlistItems(wishlist);
                     UserManager.sharedInstance().setWishlistLastSync(context, response_json.getString("timestamp"));
@@ -894,6 +906,7 @@ public class SerieActivity extends SubActivity implements OverViewController.Ser
                 JSONObject response_json = WSManager.getResponseJson(response);
 
                 try {
+                    if (response_json == null) throw new JSONException("no JSON body");
                     ArrayList<MyCollectionItem> collection = MyCollectionItem.parseData(response_json.getJSONArray("data"));
                     UserManager.sharedInstance().updateMyCollectionItems(collection);
                     UserManager.sharedInstance().setCollectionLastSync(context, response_json.getString("timestamp"));
@@ -949,6 +962,7 @@ public class SerieActivity extends SubActivity implements OverViewController.Ser
                 JSONObject response_json = WSManager.getResponseJson(response);
 
                 try {
+                    if (response_json == null) throw new JSONException("no JSON body");
                     ArrayList<MyReadItem> readlist = MyReadItem.parseData(response_json.getJSONArray("data"));
                     UserManager.sharedInstance().updateMyReadItems(readlist);
                     UserManager.sharedInstance().setReadLastSync(context, response_json.getString("timestamp"));
@@ -1005,6 +1019,7 @@ public class SerieActivity extends SubActivity implements OverViewController.Ser
                 JSONObject response_json = WSManager.getResponseJson(response);
 
                 try {
+                    if (response_json == null) throw new JSONException("no JSON body");
                     ArrayList<MyCollectionItem> collection = MyCollectionItem.parseData(response_json.getJSONArray("data"));
                     UserManager.sharedInstance().updateMyCollectionItems(collection);
                     UserManager.sharedInstance().setCollectionLastSync(context, response_json.getString("timestamp"));
@@ -1146,6 +1161,7 @@ public class SerieActivity extends SubActivity implements OverViewController.Ser
                 JSONObject response_json = WSManager.getResponseJson(response);
 
                 try {
+                    if (response_json == null) throw new JSONException("no JSON body");
                     ArrayList<MyWishlistItem> wishlist = MyWishlistItem.parseData(response_json.getJSONArray("data"));
                     UserManager.sharedInstance().updateMyWishlistItems(wishlist);
                     UserManager.sharedInstance().setWishlistLastSync(context, response_json.getString("timestamp"));
@@ -1205,6 +1221,7 @@ public class SerieActivity extends SubActivity implements OverViewController.Ser
                 JSONObject response_json = WSManager.getResponseJson(response);
 
                 try {
+                    if (response_json == null) throw new JSONException("no JSON body");
                     ArrayList<MyReadItem> readlist = MyReadItem.parseData(response_json.getJSONArray("data"));
                     UserManager.sharedInstance().updateMyReadItems(readlist);
                     UserManager.sharedInstance().setReadLastSync(context, response_json.getString("timestamp"));

@@ -1,5 +1,6 @@
 package com.ixdatix.culturebd.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -137,11 +138,12 @@ public class ZooFlutterActivity extends FlutterActivity {
      */
     public Map<String, String> splitQuery(String requestQuery) throws UnsupportedEncodingException {
         Map<String, String> query_pairs = new LinkedHashMap<String, String>();
-        String[] pairs = requestQuery.split("&");
+        String[] pairs = requestQuery != null ? requestQuery.split("&") : new String[0];
         for (String pair : pairs) {
             int idx = pair.indexOf("=");
             // Splits at the first '=' only, so "k=a=b" gives k="a=b" and "k=" gives an empty
-            // value.
+            // value. A part without '=', as in an empty query, is skipped.
+            if (idx < 0) continue;
             query_pairs.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
         }
         return query_pairs;
@@ -155,15 +157,21 @@ public class ZooFlutterActivity extends FlutterActivity {
     private void actionOpenBook(int book_id) {
         PCRouter.PCResponse pcResponse = PCRouter.sharedInstance().toBook(book_id);
 
-        this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-
         Intent intent = pcResponse.getIntent(this);
         this.startActivity(intent);
+
+        this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     private void actionOpenLink(String link) {
+        // A missing link, or one no installed app can open, is dropped.
+        if (link == null) return;
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-        this.startActivity(browserIntent);
+        try {
+            this.startActivity(browserIntent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     private void actionClose() {

@@ -85,12 +85,14 @@ public class JeuAdapter extends BaseAdapter implements View.OnClickListener {
 
             ImageLoader.getInstance().displayImage(model.img, holder.img, ImageLoaderHelper.sharedInstance().getOption_Liste_jeu());
 
-            // Banner visibility is set only for Competition items. Other items keep what the
-            // recycled cell already had.
+            // The banner shows only for a finished Competition; other items hide what the
+            // recycled cell had.
             if (model instanceof Competition) {
                 Competition suj = (Competition) model;
 
                 holder.resultBanner.setVisibility(suj.isOver ? View.VISIBLE : View.GONE);
+            } else {
+                holder.resultBanner.setVisibility(View.GONE);
             }
         }
 

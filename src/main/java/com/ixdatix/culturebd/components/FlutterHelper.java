@@ -1,10 +1,13 @@
 package com.ixdatix.culturebd.components;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
+
+import com.ixdatix.culturebd.models.User;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.FlutterEngineCache;
@@ -78,14 +81,22 @@ public class FlutterHelper {
                     actionOpenLink((String) call.argument("link"));
                     break;
                 case "getUserPseudo":
+                    User user = UserManager.sharedInstance().getUser(context);
+                    result.success(user != null ? user.pseudo : "");
                     break;
             }
         });
     }
 
     private void actionOpenLink(String str) {
+        // A missing link, or one no installed app can open, is dropped.
+        if (str == null) return;
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
-        context.startActivity(browserIntent);
+        try {
+            context.startActivity(browserIntent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     private MethodChannel getMethodChannel() {

@@ -444,7 +444,8 @@ public class PCRouter {
         path = url.getPath();
         query = url.getQuery();
 
-        path = stringFromFilterAppUrlScheme(path);
+        // An opaque or path-less URI has no path; it matches nothing.
+        if(path != null) path = stringFromFilterAppUrlScheme(path);
 
         Log.e("pcrouter", "Path : "+path+" / query "+query);
 
@@ -475,12 +476,15 @@ public class PCRouter {
                     String comp = pathComponents.get(i);
                     if(comp.startsWith(":")) {
 
-                        // ":id" and any name ending in "_id" are stored as ints. A non-numeric or
-                        // out-of-range value there throws NumberFormatException, because the route
-                        // regex also accepts letters.
+                        // ":id" and any name ending in "_id" are stored as ints. The route regex also
+                        // accepts letters, so a non-numeric or out-of-range value matches nothing.
                         if(comp.endsWith("_id") || comp.compareTo(":id") == 0) {
 
-                            bundle.putInt(comp.substring(1), Integer.parseInt(requestComponents.get(i)));
+                            try {
+                                bundle.putInt(comp.substring(1), Integer.parseInt(requestComponents.get(i)));
+                            } catch (NumberFormatException e) {
+                                return null;
+                            }
                         }
                         else {
                             bundle.putString(comp.substring(1), requestComponents.get(i));

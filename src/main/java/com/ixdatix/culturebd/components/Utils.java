@@ -187,10 +187,8 @@ public class Utils {
 
 	public static void writeToFile(File file, String data) {
 		if (file == null || data == null) return;
-		try {
-			FileOutputStream stream = new FileOutputStream(file);
+		try (FileOutputStream stream = new FileOutputStream(file)) {
 			stream.write(data.getBytes());
-			stream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

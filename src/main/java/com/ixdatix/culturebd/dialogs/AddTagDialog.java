@@ -83,8 +83,9 @@ public class AddTagDialog extends Dialog implements View.OnClickListener {
             return false;
         }
 
-        // Allows ASCII letters, the À-ÿ range, digits and spaces, at least one character.
-        if (!val.matches("[A-Za-zÀ-ÿ0-9 ]+")) {
+        // Allows ASCII letters, the À-ÿ range, digits and spaces, at least one character that is
+        // not a space.
+        if (!val.matches("[A-Za-zÀ-ÿ0-9 ]+") || val.trim().isEmpty()) {
             this.autoComplete.setError(getContext().getString(R.string.addTag_format_error));
             return false;
         }

@@ -56,6 +56,8 @@ public class ChooseTagDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
+        // Closes the cursor of the adapter last set by loadList.
+        if (listView.getAdapter() != null) ((TagCursorAdapter) listView.getAdapter()).changeCursor(null);
     }
 
     // ____ LIFE CYCLE ___
@@ -139,7 +141,10 @@ public class ChooseTagDialog extends Dialog {
                 trashButton.setVisibility(l == null || l.size() == 0 ? View.GONE : View.VISIBLE);
             };
 
+            // The replaced adapter's cursor is closed once the new one is set.
+            TagCursorAdapter previous = (TagCursorAdapter) listView.getAdapter();
             listView.setAdapter(adapter);
+            if (previous != null) previous.changeCursor(null);
         });
 
     }

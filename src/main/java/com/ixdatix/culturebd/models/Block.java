@@ -41,7 +41,7 @@ public class Block extends Model {
             obj.put("CNT_BLC_TCO_ID", Utils.notNullString(type));
             obj.put("CNT_BLC_TEN_ID", Utils.notNullString(entity_id));
             obj.put("CNT_BLC_PK_ENTITE", Utils.notNullString(entity_pk));
-            obj.put("detail", detail.toJsonObject());
+            if (detail != null) obj.put("detail", detail.toJsonObject());
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -158,21 +158,21 @@ public class Book extends Model {
             images.put("original", this.image_original);
             json.put("images", images);
 
-            json.put("publisher", this.publisher.toJsonObject());
-            json.put("collection", this.collection.toJsonObject());
-            json.put("format", this.format.toJsonObject());
-            json.put("oeuvre", this.oeuvre.toJsonObject());
-            json.put("synopsis", this.synopsis.toJsonObject());
-            json.put("cbd_review", this.cbd_review.toJsonObject());
+            if (this.publisher != null) json.put("publisher", this.publisher.toJsonObject());
+            if (this.collection != null) json.put("collection", this.collection.toJsonObject());
+            if (this.format != null) json.put("format", this.format.toJsonObject());
+            if (this.oeuvre != null) json.put("oeuvre", this.oeuvre.toJsonObject());
+            if (this.synopsis != null) json.put("synopsis", this.synopsis.toJsonObject());
+            if (this.cbd_review != null) json.put("cbd_review", this.cbd_review.toJsonObject());
 
             // Caught separately so that a preview_imgs string that is not a JSON array only skips
             // the "preview" key.
             try {
-                json.put("preview", new JSONArray(this.preview_imgs));
+                json.put("preview", new JSONArray(Utils.notNullString(this.preview_imgs)));
             } catch (JSONException e) {}
 
             // Last key written, so a parse failure here loses nothing else.
-            json.put("bande_annonce", new JSONObject(this.bande_annonce));
+            json.put("bande_annonce", new JSONObject(Utils.notNullString(this.bande_annonce)));
         } catch (JSONException e) {}
         return json;
     }
@@ -718,7 +718,7 @@ public class Book extends Model {
     }
 
     public boolean hasRealSerie() {
-        if (this.oeuvre.serie == null || this.oeuvre.serie.id == null) {
+        if (this.oeuvre == null || this.oeuvre.serie == null || this.oeuvre.serie.id == null) {
             return false;
         }
 

@@ -101,7 +101,7 @@ public class Model {
         float fprice = -1;
 
         try {
-            fprice = Float.parseFloat(price);
+            fprice = Float.parseFloat(ot_price);
         } catch (NumberFormatException x) {
         }
 

@@ -156,14 +156,14 @@ public class MyReadItem extends MyDBItem {
                         + " WHERE " + "DBMYREADITEM.BOOKID" + " = ? "
                         + " ORDER BY " + "DBMYREADITEM.ID" + " ",
                 new String[] {bookId}));
-        if (cursor.getCount() > 0) {
-            try {
+        try {
+            if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     ids.add(cursor.getLong(0));
                 }
-            } finally {
-                cursor.close();
             }
+        } finally {
+            cursor.close();
         }
 
         return ids;
@@ -204,14 +204,14 @@ public class MyReadItem extends MyDBItem {
                         + " WHERE " + "DBBOOK.OEUVREID" + " = ? "
                         + " ORDER BY " + "DBBOOK.EDITIONORIGINAL" + " DESC, "  + "DBMYREADITEM.ID" + " "
                 ,new String[] {oeuvreId}));
-        if (cursor.getCount() > 0) {
-            try {
+        try {
+            if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     ids.add(cursor.getLong(0));
                 }
-            } finally {
-                cursor.close();
             }
+        } finally {
+            cursor.close();
         }
 
         return ids;

@@ -152,14 +152,14 @@ public class MyWishlistItem extends MyDBItem {
                 + " WHERE " + "DBMYWISHLISTITEM.BOOKID" + " = ? "
                 + " ORDER BY " + "DBMYWISHLISTITEM.ID" + " ";
         SugarCursor cursor = new SugarCursor(db.rawQuery(query, new String[] {bookId}));
-        if (cursor.getCount() > 0) {
-            try {
+        try {
+            if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     ids.add(cursor.getLong(0));
                 }
-            } finally {
-                cursor.close();
             }
+        } finally {
+            cursor.close();
         }
 
         return ids;
@@ -196,14 +196,14 @@ public class MyWishlistItem extends MyDBItem {
                 + " WHERE " + "DBBOOK.OEUVREID" + " = ? "
                 + " ORDER BY " + "DBBOOK.EDITIONORIGINAL" + " DESC, "  + "DBMYWISHLISTITEM.ID" + " ";
         SugarCursor cursor = new SugarCursor(db.rawQuery(query, new String[] {oeuvreId}));
-        if (cursor.getCount() > 0) {
-            try {
+        try {
+            if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     ids.add(cursor.getLong(0));
                 }
-            } finally {
-                cursor.close();
             }
+        } finally {
+            cursor.close();
         }
 
         return ids;

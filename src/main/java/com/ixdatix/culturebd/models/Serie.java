@@ -149,13 +149,13 @@ public class Serie extends Model {
             // If albums is null or not valid array text, an empty array is written instead.
             JSONArray albAr=null;
             try {
-                albAr=new JSONArray(albums);
+                albAr=new JSONArray(Utils.notNullString(albums));
             }catch (JSONException e){
                 albAr=new JSONArray("[]");
             }
             serie_obj.put("albums", albAr);
 
-            serie_obj.put("synopsis",synopsis.toJsonObject());
+            if (synopsis != null) serie_obj.put("synopsis",synopsis.toJsonObject());
 
         } catch (JSONException e) {
             e.printStackTrace();

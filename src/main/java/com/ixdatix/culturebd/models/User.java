@@ -87,7 +87,7 @@ public class User extends Model {
     }
 
     /**
-     * Merges a partial object. For most fields a missing key keeps the current value.
+     * Merges a partial object. A missing key keeps the current value.
      */
     public void updateFromJsonObject(JSONObject json) {
         id          = Utils.notNullJsonString(json, "id", this.id);
@@ -95,7 +95,7 @@ public class User extends Model {
         auth_key    = Utils.notNullJsonString(json, "token", this.auth_key);
 
         name        = Utils.notNullJsonString(json, "name", this.name);
-        pseudo      = Utils.notNullJsonString(json, "pseudo");
+        pseudo      = Utils.notNullJsonString(json, "pseudo", this.pseudo);
 
         firstname   = Utils.notNullJsonString(json, "first_name", this.firstname);
         avatar      = Utils.notNullJsonString(json, "avatar", this.avatar);

@@ -50,6 +50,8 @@ public class CoverSliderView extends SliderView {
         // INVISIBLE rather than GONE, so the image keeps its space while the wheel shows.
         autoSliderImage.setVisibility(View.INVISIBLE);
         this.progressWheel.setVisibility(View.VISIBLE);
+        // The callbacks hide this page's wheel, even if a later getView replaces the field.
+        final ProgressWheel wheel = this.progressWheel;
 
         ImageLoaderHelper.sharedInstance().getImageLoader(context).displayImage(imageUrl, autoSliderImage, ImageLoaderHelper.sharedInstance().getOption_liste(), new ImageLoadingListener() {
             @Override
@@ -62,7 +64,7 @@ public class CoverSliderView extends SliderView {
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 autoSliderImage.setVisibility(View.VISIBLE);
-                progressWheel.setVisibility(View.GONE);
+                wheel.setVisibility(View.GONE);
             }
 
             @Override
@@ -73,13 +75,13 @@ public class CoverSliderView extends SliderView {
                 }
 
                 autoSliderImage.setVisibility(View.VISIBLE);
-                progressWheel.setVisibility(View.GONE);
+                wheel.setVisibility(View.GONE);
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
                 autoSliderImage.setVisibility(View.VISIBLE);
-                progressWheel.setVisibility(View.GONE);
+                wheel.setVisibility(View.GONE);
             }
         });
     }

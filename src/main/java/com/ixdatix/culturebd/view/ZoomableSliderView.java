@@ -48,6 +48,8 @@ public class ZoomableSliderView extends SliderView {
         // the image again and removes the wheel.
         autoSliderImage.setVisibility(View.INVISIBLE);
         this.progressWheel.setVisibility(View.VISIBLE);
+        // The callbacks hide this page's wheel, even if a later getView replaces the field.
+        final ProgressWheel wheel = this.progressWheel;
 
         // Uses the global ImageLoader instance, which must already be initialised before this
         // runs.
@@ -60,19 +62,19 @@ public class ZoomableSliderView extends SliderView {
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 autoSliderImage.setVisibility(View.VISIBLE);
-                progressWheel.setVisibility(View.GONE);
+                wheel.setVisibility(View.GONE);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 autoSliderImage.setVisibility(View.VISIBLE);
-                progressWheel.setVisibility(View.GONE);
+                wheel.setVisibility(View.GONE);
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
                 autoSliderImage.setVisibility(View.VISIBLE);
-                progressWheel.setVisibility(View.GONE);
+                wheel.setVisibility(View.GONE);
             }
         });
     }

@@ -49,6 +49,8 @@ public class DeepLinkTest extends JobTestBase {
             {FRONT + "/serie/3-a$teria", "SerieActivity", "composed=3-aSteria"},
             // nothing matches: a ":name" part does not span a "/"
             {"/serie/1/tome-2", ""},
+            // nor does a link without a path
+            {"mailto:info@site.example", ""},
     };
 
     static Intent extra(String action) {

@@ -206,6 +206,9 @@ public class GamesJobsTest extends JobTestBase {
         QuizActivity quiz = startNext(list, QuizActivity.class);
         waitLoaded(quiz, R.id.quiz_contentLayout);
         assertTrue(shownTexts(quiz.getWindow().getDecorView()).contains("Quiz : Les Corsaires d'Azur"));
+        // its discover link opens the serie
+        quiz.findViewById(R.id.quiz_discover_link_layout).performClick();
+        assertEquals("1-les-corsaires-d-azur", startNext(quiz, SerieActivity.class).getIntent().getStringExtra("composed"));
     }
 
     /** J35 + J36: the quiz is played, its results show the score, the right answers and "know more"; the ranking opens in Flutter. */

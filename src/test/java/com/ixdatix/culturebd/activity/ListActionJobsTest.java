@@ -246,7 +246,7 @@ public class ListActionJobsTest extends JobTestBase {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
     }
 
-    /** J15: the tag dialog refuses long, odd, empty and duplicate tags; a tag is added and deleted on the server and locally. */
+    /** J15: the tag dialog refuses long, odd, empty, blank and duplicate tags; a tag is added and deleted on the server and locally. */
     @Test
     public void tagsAreCheckedAddedAndDeleted() {
         logIn();
@@ -256,7 +256,7 @@ public class ListActionJobsTest extends JobTestBase {
         tags.getChildAt(tags.getChildCount() - 1).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         AutoCompleteTextView field = d.findViewById(R.id.addTagDialog_autocomplete);
-        for (String bad : new String[]{"Aventures en mer 1234", "Noir!", ""}) {
+        for (String bad : new String[]{"Aventures en mer 1234", "Noir!", "", "   "}) {
             field.setError(null);
             field.setText(bad);
             d.findViewById(R.id.addTagDialog_sendButton).performClick();

@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +24,11 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.navigation.NavigationView;
 import com.ixdatix.culturebd.JobTestBase;
 import com.ixdatix.culturebd.R;
+import com.ixdatix.culturebd.activity.abs.MyItemActivity;
 import com.ixdatix.culturebd.activity.abs.SubActivity;
 import com.ixdatix.culturebd.components.FlutterHelper;
+import com.ixdatix.culturebd.components.MT.MTNotificationCenter;
+import com.ixdatix.culturebd.components.PCRouter;
 import com.ixdatix.culturebd.components.UserManager;
 import com.ixdatix.culturebd.components.WSManager;
 import com.ixdatix.culturebd.interfaces.WSCallback;
@@ -37,10 +41,12 @@ import com.ixdatix.culturebd.models.db.DB_Serie;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -251,6 +257,8 @@ public class MyListsJobsTest extends JobTestBase {
     /** J22: a shared wishlist link opens the Flutter page, which gets openPage_wishlistOf with the token. */
     @Test
     public void friendWishlistLinkOpensFlutterPage() {
+        // a query part without "=" is skipped
+        startNext(open("/wishlist-de?t"), ZooFlutterActivity.class);
         MainActivity main = open("/wishlist-de?t=tok42");
         startNext(main, ZooFlutterActivity.class);
         waitUntil("the page call", () -> {
@@ -259,6 +267,32 @@ public class MyListsJobsTest extends JobTestBase {
             }
             return false;
         });
+    }
+
+    /** J19: a closed list screen no longer hears the sync's notifications, and its list's cursor is closed. */
+    @Test
+    public void closedScreensLetGo() throws Exception {
+        MainActivity main = open("");
+        startLoggedIn(main);
+        int listening = MTNotificationCenter.sharedInstance().sendNotification(4);
+        List<ActivityController<? extends Activity>> screens = Arrays.asList(Robolectric.buildActivity(MyCollectionActivity.class).setup(),
+                Robolectric.buildActivity(MyWishlistActivity.class).setup(), Robolectric.buildActivity(MyReadActivity.class).setup());
+        assertEquals(listening + 3, MTNotificationCenter.sharedInstance().sendNotification(4));
+        Field cursor = MyItemActivity.class.getDeclaredField("cursor");
+        cursor.setAccessible(true);
+        for (ActivityController<? extends Activity> screen : screens) {
+            Cursor c = (Cursor) cursor.get(screen.get());
+            screen.pause().stop().destroy();
+            assertTrue(c.isClosed());
+        }
+        assertEquals(listening, MTNotificationCenter.sharedInstance().sendNotification(4));
+
+        // J17: nor does a closed serie page hear the album and serie updates
+        ActivityController<SerieActivity> serie = Robolectric.buildActivity(SerieActivity.class,
+                PCRouter.sharedInstance().matchRoute("/serie/1-les-corsaires-d-azur").getIntent(main)).setup();
+        int updates = MTNotificationCenter.sharedInstance().sendNotification(8);
+        serie.pause().stop().destroy();
+        assertEquals(updates - 1, MTNotificationCenter.sharedInstance().sendNotification(8));
     }
 
     /** J25: the search field of a list screen searches that list by title and by serie name (after a reset of the local tables). */

@@ -1,14 +1,19 @@
 package com.ixdatix.culturebd.models;
 
 import android.database.Cursor;
+import android.widget.Spinner;
 
 import com.ixdatix.culturebd.JobTestBase;
+import com.ixdatix.culturebd.R;
 import com.ixdatix.culturebd.activity.MyCollectionActivity;
+import com.ixdatix.culturebd.activity.abs.MyItemActivity;
 import com.ixdatix.culturebd.components.UserManager;
 import com.ixdatix.culturebd.components.WSManager;
+import com.ixdatix.culturebd.controllers.myItems.FilterTopView;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -18,6 +23,7 @@ import static com.ixdatix.culturebd.activity.MyListsJobsTest.open;
 import static com.ixdatix.culturebd.activity.MyListsJobsTest.serverSide;
 import static com.ixdatix.culturebd.activity.MyListsJobsTest.startLoggedIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The sorts and filters of the list screens, on the demo account's lists as the app syncs them. */
 public class FiltersTest extends JobTestBase {
@@ -62,7 +68,7 @@ public class FiltersTest extends JobTestBase {
     }
 
     @Test
-    public void seriesFilteredByStatusAndCompletion() {
+    public void seriesFilteredByStatusAndCompletion() throws Exception {
         MyCollectionActivity coll = startLoggedIn(open(""));
         serverSide(cb -> WSManager.sharedInstance().addToCollection(coll, Arrays.asList("22", "23"), cb));
         UserManager.sharedInstance().refreshUserAsync(coll);
@@ -80,5 +86,13 @@ public class FiltersTest extends JobTestBase {
         Filters missing = filters(Filters.MODE_SERIE, COLLEC, 0, 0);
         missing.setSerieFilters(true, true, true, false, true);
         assertEquals(Collections.singletonList("Les Corsaires d'Azur"), shown(missing, "NAME"));
+
+        // albums sorted in descending order, then the switch to series: the sort shown and the one applied both start again
+        ((Spinner) coll.findViewById(R.id.myItemFilter_spinner2)).setSelection(1);
+        coll.findViewById(R.id.myItemFilter_selectorBut2).performClick();
+        Field top = MyItemActivity.class.getDeclaredField("filterTopView");
+        top.setAccessible(true);
+        assertEquals(0, ((Spinner) coll.findViewById(R.id.myItemFilter_spinner2)).getSelectedItemPosition());
+        assertTrue(((FilterTopView) top.get(coll)).getFiltersModel().getOrderBy().startsWith("UPPER(DBMTSERIE.NAME) ASC"));
     }
 }

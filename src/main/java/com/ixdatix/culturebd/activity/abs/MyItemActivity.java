@@ -14,6 +14,7 @@ import com.ixdatix.culturebd.adapter.MyAbstractAdapter;
 import com.ixdatix.culturebd.adapter.MyItemAdapter;
 import com.ixdatix.culturebd.adapter.MyItemBySerieAdapter;
 import com.ixdatix.culturebd.components.PCRouter;
+import com.ixdatix.culturebd.components.MT.MTNotificationCenter;
 import com.ixdatix.culturebd.components.UserManager;
 import com.ixdatix.culturebd.components.Utils;
 import com.ixdatix.culturebd.controllers.myItems.FilterTopView;
@@ -38,6 +39,8 @@ public abstract class MyItemActivity extends SubActivity
     protected FilterTopView filterTopView;
 
     protected Cursor cursor;
+
+    protected MTNotificationCenter.MTNotificationCenterDelegate notificationListener;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -72,6 +75,15 @@ public abstract class MyItemActivity extends SubActivity
 
     public void finish() {
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        MTNotificationCenter.sharedInstance().removeListener(notificationListener, new int[]{4, 3, 5});
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
     }
 
     protected void saveScrollPosition() {

@@ -37,7 +37,7 @@ public class NavigationController implements NavigationInterface {
         // Compared by identity with the displayed view.
         if(controller.view!=view.getCurrentView()) {
             view.setInAnimation(null);
-            view.setInAnimation(null);
+            view.setOutAnimation(null);
             view.removeAllViews();
             view.addView(controller.view);
             view.setDisplayedChild(0);

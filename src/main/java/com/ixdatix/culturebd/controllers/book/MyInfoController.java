@@ -259,18 +259,21 @@ public class MyInfoController extends ViewController implements View.OnClickList
 
             @Override
             public void onSuccess(Call call, Response response) {
-                dismissDialog();
+                view.post(() -> dismissDialog());
                 JSONObject jsonObject = WSManager.getResponseJson(response);
                 try {
+                    if (jsonObject == null) throw new JSONException("no JSON body");
                     if (jsonObject.getBoolean("success")) {
-                        // This is the same Tag instance stored on the tag view, so it is removed
-                        // from the list it came from.
-                        collectionItem.tags.remove(tag);
-                        collectionItem.full_save();
-                        MTNotificationCenter.sharedInstance().sendNotification(3);
-                        // Network callbacks can run off the main thread, so the tag row is rebuilt
-                        // through the view's queue.
-                        view.post(() -> loadTags());
+                        // Network callbacks can run off the main thread, so the tag list is changed
+                        // and the tag row rebuilt through the view's queue. This is the same Tag
+                        // instance stored on the tag view, so it is removed from the list it came
+                        // from.
+                        view.post(() -> {
+                            collectionItem.tags.remove(tag);
+                            collectionItem.full_save();
+                            MTNotificationCenter.sharedInstance().sendNotification(3);
+                            loadTags();
+                        });
                     } else {
                         String error = jsonObject.getString("msg");
                         view.post(() -> MyToast.makeText(context, error, Toast.LENGTH_SHORT).show());
@@ -352,9 +355,10 @@ public class MyInfoController extends ViewController implements View.OnClickList
 
             public void onSuccess(Call call, Response response) {
 
-                dismissDialog();
+                view.post(() -> dismissDialog());
                 final JSONObject jsonObject = WSManager.getResponseJson(response);
                 try {
+                    if (jsonObject == null) throw new JSONException("no JSON body");
                     if (jsonObject.getBoolean("success")) {
                         collectionItem.full_save();
                         MTNotificationCenter.sharedInstance().sendNotification(3);
@@ -468,9 +472,10 @@ public class MyInfoController extends ViewController implements View.OnClickList
 
                 public void onSuccess(Call call, Response response) {
 
-                    dismissDialog();
+                    view.post(() -> dismissDialog());
                     JSONObject jsonObject = WSManager.getResponseJson(response);
                     try {
+                        if (jsonObject == null) throw new JSONException("no JSON body");
                         final boolean success = jsonObject.getBoolean("success");
                         if (success) {
                             // The new tag is built from the server's "data" object, so it carries
@@ -478,11 +483,11 @@ public class MyInfoController extends ViewController implements View.OnClickList
                             jsonObject = jsonObject.getJSONObject("data");
                             Tag newtag = new Tag();
                             newtag.loadFromJsonObject(jsonObject);
-                            collectionItem.tags.add(newtag);
-                            collectionItem.full_save();
-                            MTNotificationCenter.sharedInstance().sendNotification(3);
                             view.post(new Runnable() {
                                 public void run() {
+                                    collectionItem.tags.add(newtag);
+                                    collectionItem.full_save();
+                                    MTNotificationCenter.sharedInstance().sendNotification(3);
                                     loadTags();
                                 }
                             });

@@ -689,6 +689,7 @@ public class OverViewController extends ViewController implements View.OnClickLi
                     public void onSuccess(Call call, Response response) {
                         JSONObject data = WSManager.getResponseJson(response);
                         try {
+                            if (data == null) throw new JSONException("no JSON body");
                             ArrayList<MyCollectionItem> items = MyCollectionItem.parseData(data.getJSONArray("data"));
                             UserManager.sharedInstance().updateMyCollectionItems(items);
                             UserManager.sharedInstance().setCollectionLastSync( context, data.getString("timestamp"));
@@ -749,6 +750,7 @@ public class OverViewController extends ViewController implements View.OnClickLi
                 public void onSuccess(Call call, Response response) {
                     JSONObject data = WSManager.getResponseJson(response);
                     try {
+                        if (data == null) throw new JSONException("no JSON body");
                         ArrayList<MyReadItem> items = MyReadItem.parseData(data.getJSONArray("data"));
                         UserManager.sharedInstance().updateMyReadItems(items);
                         UserManager.sharedInstance().setReadLastSync( context, data.getString("timestamp"));
@@ -809,6 +811,7 @@ public class OverViewController extends ViewController implements View.OnClickLi
                     public void onSuccess(Call call, Response response) {
                         JSONObject data = WSManager.getResponseJson(response);
                         try {
+                            if (data == null) throw new JSONException("no JSON body");
                             ArrayList<MyReadItem> items = MyReadItem.parseData(data.getJSONArray("data"));
                             UserManager.sharedInstance().updateMyReadItems(items);
                             UserManager.sharedInstance().setReadLastSync( context, data.getString("timestamp"));
@@ -861,6 +864,7 @@ public class OverViewController extends ViewController implements View.OnClickLi
                 public void onSuccess(Call call, Response response) {
                     JSONObject data = WSManager.getResponseJson(response);
                     try {
+                        if (data == null) throw new JSONException("no JSON body");
                         ArrayList<MyWishlistItem> items = MyWishlistItem.parseData(data.getJSONArray("data"));
                         UserManager.sharedInstance().updateMyWishlistItems(items);
                         UserManager.sharedInstance().setWishlistLastSync( context, data.getString("timestamp"));
@@ -931,6 +935,7 @@ public class OverViewController extends ViewController implements View.OnClickLi
                     public void onSuccess(Call call, Response response) {
                         JSONObject data = WSManager.getResponseJson(response);
                         try {
+                            if (data == null) throw new JSONException("no JSON body");
                             ArrayList<MyWishlistItem> items = MyWishlistItem.parseData(data.getJSONArray("data"));
                             UserManager.sharedInstance().updateMyWishlistItems(items);
                             UserManager.sharedInstance().setWishlistLastSync( context, data.getString("timestamp"));

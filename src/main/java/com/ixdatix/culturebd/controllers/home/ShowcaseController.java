@@ -239,10 +239,11 @@ public class ShowcaseController extends NavigatedViewController implements View.
             @Override
             public void run() {
                 // The client is removed before initWebView installs a new one and reloads the
-                // showcase asset. The cached JSON is then sent again.
+                // showcase asset. The cached JSON is sent again once the page has finished.
                 ShowcaseController.this.webview.setWebViewClient(null);
                 ShowcaseController.this.webview.loadUrl(null);
 
+                ShowcaseController.this.showcaseIsReady = false;
                 ShowcaseController.this.initWebView();
                 ShowcaseController.this.loadShowcaseDataIfReady();
             }

@@ -228,13 +228,13 @@ public class FilterTopView extends ViewController implements View.OnClickListene
     }
 
     private void onModeSelectorChange(int value) {
-        // The mode is set and saved before the model is rebuilt, then the delegate hears of the
-        // change before the sort and panel views follow the new mode.
+        // The mode is set and saved, and the sort choices follow it, before the model is rebuilt
+        // from them; the delegate hears of the change before the panel views follow the new mode.
         this.loadModeSelectorState(value);
         this.saveModeSelectorValue(value);
+        this.loadSort();
         this.loadFiltersModel();
         this.delegate.filtersTopView_onModeChange(this.filtersModel);
-        this.loadSort();
         this.loadFilterViewLayout();
     }
 

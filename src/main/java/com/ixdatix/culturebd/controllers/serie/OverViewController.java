@@ -287,7 +287,7 @@ public class OverViewController extends ViewController implements View.OnClickLi
 		String state = status + ", " + serie.serie_album_count + " tome" + S + " disponible" + S;
 		this.state.setText(state);
 
-		int totalAvailable = Integer.parseInt(serie.serie_album_count);
+		int totalAvailable = Utils.getNotNullInt(serie.serie_album_count);
 		// Negative counts are treated as zero, and zero hides the progress bar and its label.
 		if(totalAvailable < 0) {
 			totalAvailable = 0;

@@ -28,6 +28,6 @@ public class DB_Lieu extends SugarRecord {
      * publisher.
      */
     public List<DB_Book> getBook() {
-        return DB_Book.find(DB_Book.class, "publisher_id = ?", this.getId()+"");
+        return DB_Book.find(DB_Book.class, "PUBLISHERID = ?", this.getId()+"");
     }
 }
