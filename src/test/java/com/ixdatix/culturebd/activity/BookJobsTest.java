@@ -60,6 +60,8 @@ public class BookJobsTest extends JobTestBase {
         return shownTexts(book.findViewById(R.id.book_scrollContent));
     }
 
+    static final String SHOWCASE = "file:///android_asset/showcase/showcase.html";
+
     /** The scanner app as installed on a device, and the barcode it hands back. */
     private BookActivity scan(String ean) {
         ResolveInfo scanner = new ResolveInfo();
@@ -101,6 +103,8 @@ public class BookJobsTest extends JobTestBase {
     @Test
     public void scanOpensSheetAndLoops() {
         launch(new Intent(Intent.ACTION_MAIN));
+        WebView home = main.findViewById(R.id.showcase_webview);
+        shadowOf(home).getWebViewClient().onPageFinished(home, SHOWCASE);
         logIn();
         final BookActivity book = shown(scan("9791090000148"));
         assertTrue(texts(book).get(0).contains("Cap sur Tortuga"));
@@ -112,6 +116,12 @@ public class BookJobsTest extends JobTestBase {
         assertEquals("com.google.zxing.client.android.SCAN", again.getAction());
         shadowOf(main).receiveResult(again, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(main).getNextStartedActivityForResult());
+
+        // J1: the cancelled scan reloads the home page, which gets its data once it has loaded again
+        settle(300);
+        assertEquals(SHOWCASE, shadowOf(home).getLastLoadedUrl());
+        shadowOf(home).getWebViewClient().onPageFinished(home, SHOWCASE);
+        assertTrue(shadowOf(home).getLastLoadedUrl().startsWith("javascript:loaddata("));
     }
 
     /** J5/J39: an unknown EAN shows the not-found dialog, whose link opens the contribute page. */
@@ -164,6 +174,11 @@ public class BookJobsTest extends JobTestBase {
         assertEquals("openPage_affiliateBuyDialog", dart.sent.get(1).method);
         assertTrue(dart.sent.get(1).arguments.toString().contains("shop-two.example"));
 
+        // the dialog may ask for the user's pseudo (none when logged out), or send no link
+        String[] pseudo = {null};
+        dart.deliver(FlutterHelper.FLUTTER_CHANNEL, new MethodCall("getUserPseudo", null), r -> pseudo[0] = (String) r);
+        assertEquals("", pseudo[0]);
+        dart.deliver(FlutterHelper.FLUTTER_CHANNEL, new MethodCall("openLink", Collections.emptyMap()), null);
         String link = "https://shop-one.example/ean/9791090000117";
         dart.deliver(FlutterHelper.FLUTTER_CHANNEL, new MethodCall("openLink", Collections.singletonMap("link", link)), null);
         assertEquals(link, shadowOf(main).getNextStartedActivity().getDataString());

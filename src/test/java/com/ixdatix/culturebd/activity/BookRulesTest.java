@@ -43,10 +43,10 @@ public class BookRulesTest extends JobTestBase {
         return shownTexts(book.findViewById(R.id.book_scrollContent)).get(0);
     }
 
-    /** The id comes from the segment before "bande-annonce"; a query pair without "=" is no action. */
+    /** The id comes from the segment before "bande-annonce"; a query pair without "=" or with a bad escape is no action. */
     @Test
     public void routeSegmentsGiveBookId() {
-        assertTrue(title(shown(openLink("/comics/les-enfants/32-la-lune-noire?preview"))).contains("La Lune noire"));
+        assertTrue(title(shown(openLink("/comics/les-enfants/32-la-lune-noire?preview&src=100%25"))).contains("La Lune noire"));
         assertTrue(title(shown(openLink("/album-bd/13-la-revolte/bande-annonce"))).contains("La Révolte des mousses"));
     }
 

@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -269,7 +270,7 @@ public class MyListsJobsTest extends JobTestBase {
         });
     }
 
-    /** J19: a closed list screen no longer hears the sync's notifications, and its list's cursor is closed. */
+    /** J19: a closed list screen no longer hears the sync's notifications, and its lists' cursors are closed. */
     @Test
     public void closedScreensLetGo() throws Exception {
         MainActivity main = open("");
@@ -278,6 +279,28 @@ public class MyListsJobsTest extends JobTestBase {
         List<ActivityController<? extends Activity>> screens = Arrays.asList(Robolectric.buildActivity(MyCollectionActivity.class).setup(),
                 Robolectric.buildActivity(MyWishlistActivity.class).setup(), Robolectric.buildActivity(MyReadActivity.class).setup());
         assertEquals(listening + 3, MTNotificationCenter.sharedInstance().sendNotification(4));
+        // the collection's tag chooser closes the cursor of each list it replaces, and its last one when dismissed
+        screens.get(0).get().findViewById(R.id.tagsLayout).performClick();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        ListView tags = chooser.findViewById(R.id.listview);
+        waitUntil("the tags", () -> tags.getAdapter() != null);
+        Cursor first = ((CursorAdapter) tags.getAdapter()).getCursor();
+        ((EditText) chooser.findViewById(R.id.filter_edittext)).setText("fav");
+        waitUntil("the filtered tags", () -> ((CursorAdapter) tags.getAdapter()).getCursor() != first);
+        assertTrue(first.isClosed());
+        Cursor last = ((CursorAdapter) tags.getAdapter()).getCursor();
+        chooser.dismiss();
+        assertTrue(last.isClosed());
+        // J25: as does a search in the list when the system destroys it
+        settle(200);
+        Activity coll = screens.get(0).get();
+        ((SearchView) ((Toolbar) coll.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView()).setQuery("Île", true);
+        ActivityController<SearchActivity> found = Robolectric.buildActivity(SearchActivity.class, shadowOf(coll).getNextStartedActivity()).setup();
+        Field results = SearchActivity.class.getDeclaredField("cursor");
+        results.setAccessible(true);
+        Cursor shown = (Cursor) results.get(found.get());
+        found.pause().stop().destroy();
+        assertTrue(shown.isClosed());
         Field cursor = MyItemActivity.class.getDeclaredField("cursor");
         cursor.setAccessible(true);
         for (ActivityController<? extends Activity> screen : screens) {
