@@ -291,7 +291,7 @@ public class AccountActivity extends SubActivity {
                     // This text is used when the error body has no "msg" string.
                     String error = "Erreur server";
                     try {
-                        error = json.getString("msg");
+                        if (json != null) error = json.getString("msg");
                     } catch (JSONException e) {
                         // Nothing to be done
                     }

@@ -90,7 +90,8 @@ public class Model {
     }
 
     /**
-     * Null or empty gives "". "0" gives the free label, or "" when there is no main context.
+     * Null or empty gives "". Zero, as "0" or "0.00", gives the free label, or "" when there is no
+     * main context.
      * Otherwise the dot becomes a comma and the euro sign is added: "12.5" gives "12,5 €".
      */
     public String formatPrice(String ot_price) {
