@@ -59,7 +59,7 @@ public class MenuManager {
                         // server data is loaded into an existing Menu.
                         getBurgerMenu(activity).loadFromJsonArray(ar);
                         saveBurgerMenu(activity);
-                        MTNotificationCenter.sharedInstance().sendNotification(1);
+                        MTNotificationCenter.sharedInstance().sendNotification(AppNotification.NOTIF_MENU_REFRESHED);
                     }
                 });
             }

@@ -169,7 +169,7 @@ public class UserManager {
                         UserManager.this.getUser(context).updateFromJsonObject(obj);
                         UserManager.this.saveUser(context);
 
-                        MTNotificationCenter.sharedInstance().sendNotification(6);
+                        MTNotificationCenter.sharedInstance().sendNotification(AppNotification.USER_UPDATED);
 
                         UserManager.this.syncUserAllItems(context);
                     }
@@ -193,14 +193,14 @@ public class UserManager {
             @Override
             public void userAction_done() {
 
-                MTNotificationCenter.sharedInstance().sendNotification(3);
+                MTNotificationCenter.sharedInstance().sendNotification(AppNotification.NOTIF_USER_BOOK_UPDATED);
 
                 UserManager.this.syncUserWishlistAsync(context, new UserActionDelegate() {
 
                     @Override
                     public void userAction_done() {
 
-                        MTNotificationCenter.sharedInstance().sendNotification(3);
+                        MTNotificationCenter.sharedInstance().sendNotification(AppNotification.NOTIF_USER_BOOK_UPDATED);
 
                         UserManager.this.syncUserReadAsync(context, new UserActionDelegate() {
 
@@ -245,7 +245,7 @@ public class UserManager {
             @Override
             public void userAction_done() {
 
-                MTNotificationCenter.sharedInstance().sendNotification(3);
+                MTNotificationCenter.sharedInstance().sendNotification(AppNotification.NOTIF_USER_BOOK_UPDATED);
 
                 UserManager.this.syncUserReadAsync(context, new UserActionDelegate() {
 
@@ -299,9 +299,9 @@ public class UserManager {
         UserManager.updating = false;
 
         if (success) {
-            MTNotificationCenter.sharedInstance().sendNotification(3);
+            MTNotificationCenter.sharedInstance().sendNotification(AppNotification.NOTIF_USER_BOOK_UPDATED);
         } else {
-            MTNotificationCenter.sharedInstance().sendNotification(4);
+            MTNotificationCenter.sharedInstance().sendNotification(AppNotification.NOTIF_USER_BOOK_UPDATE_FAILED);
         }
 
         releaseWakeLock();
@@ -332,7 +332,7 @@ public class UserManager {
             UserManager.updating_progress = " en cours";
             UserManager.updating = true;
 
-            MTNotificationCenter.sharedInstance().sendNotification(5);
+            MTNotificationCenter.sharedInstance().sendNotification(AppNotification.NOTIF_USER_BOOK_START_UPDATE);
 
             // on lock wakelock (que pour lancement du sync et depuis Activity)
             if (context != null) {
@@ -437,7 +437,7 @@ public class UserManager {
                             // running is what getUpdatingErrorDialog treats as an interrupted
                             // update.
                             UserManager.sharedInstance().setCollectionLastPage(context, syncPage + 1);
-                            MTNotificationCenter.sharedInstance().sendNotification(3);
+                            MTNotificationCenter.sharedInstance().sendNotification(AppNotification.NOTIF_USER_BOOK_UPDATED);
 
                             UserManager.this.syncUserCollectionPaged(context, delegate, syncPage + 1, syncLimit, setProgress);
                         }
@@ -539,7 +539,7 @@ public class UserManager {
                             Log.w("sync", "WISH sync next page...");
 
                             UserManager.sharedInstance().setWishlistLastPage(context, syncPage + 1);
-                            MTNotificationCenter.sharedInstance().sendNotification(3);
+                            MTNotificationCenter.sharedInstance().sendNotification(AppNotification.NOTIF_USER_BOOK_UPDATED);
                             UserManager.this.syncUserWishlistPaged(context, delegate, syncPage + 1, syncLimit, resetIfRecover);
                         }
 
@@ -640,7 +640,7 @@ public class UserManager {
                             Log.w("sync", "READ sync next page...");
 
                             UserManager.sharedInstance().setReadLastPage(context, syncPage + 1);
-                            MTNotificationCenter.sharedInstance().sendNotification(3);
+                            MTNotificationCenter.sharedInstance().sendNotification(AppNotification.NOTIF_USER_BOOK_UPDATED);
                             UserManager.this.syncUserReadPaged(context, delegate, syncPage + 1, syncLimit, resetIfRecover);
                         }
 
@@ -859,7 +859,7 @@ public class UserManager {
         this.syncUserAllItems(context);
         MTPushHelper.refreshRegister(context);
 
-        MTNotificationCenter.sharedInstance().sendNotification(6);
+        MTNotificationCenter.sharedInstance().sendNotification(AppNotification.USER_UPDATED);
 
         FirebaseAnalyticsHelper.logEventIfSafe("login", new Bundle());
         FirebaseAnalyticsHelper.setUserPropertyIfSafe("logged", "true");
@@ -881,7 +881,7 @@ public class UserManager {
         this.clear_userDB();
 
         MTPushHelper.refreshRegister(context);
-        MTNotificationCenter.sharedInstance().sendNotification(6);
+        MTNotificationCenter.sharedInstance().sendNotification(AppNotification.USER_UPDATED);
 
         FirebaseAnalyticsHelper.logEventIfSafe("logout", new Bundle());
         FirebaseAnalyticsHelper.setUserPropertyIfSafe("logged", "");
@@ -1047,7 +1047,7 @@ public class UserManager {
             UserManager.updating_progress = " en cours";
         }
 
-        MTNotificationCenter.sharedInstance().sendNotification(9);
+        MTNotificationCenter.sharedInstance().sendNotification(AppNotification.NOTIF_USER_BOOK_UPDATING_PROGRESS);
     }
 
     /**
