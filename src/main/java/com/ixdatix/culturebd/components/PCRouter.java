@@ -112,7 +112,7 @@ public class PCRouter {
         response.bundle = new Bundle();
         response.bundle.putString("searchtype", "text");
         response.bundle.putString("text", text);
-        response.bundle.putInt("mode", 0);
+        response.bundle.putInt("mode", SearchActivity.MODE_WEB);
         response.cls = SearchActivity.class;
 
         return response;
@@ -219,7 +219,7 @@ public class PCRouter {
 
     public PCResponse toSerie(long serie_id) {
 
-        return toSerie(serie_id, 0);
+        return toSerie(serie_id, SerieActivity.OPENED_FROM_NOTHING);
     }
 
     /**
