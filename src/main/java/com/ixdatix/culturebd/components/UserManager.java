@@ -1014,7 +1014,7 @@ public class UserManager {
     private void computeUpdateProgression(int bookActivityOpenedFrom, int page) {
 
         double currentPage = page;
-        double totalItemPage = (double) (UserManager.tempSyncCollecTotalPage + UserManager.tempSyncWishTotalPage + UserManager.tempSyncReadTotalPage);
+        double totalItemPage = UserManager.tempSyncCollecTotalPage + UserManager.tempSyncWishTotalPage + UserManager.tempSyncReadTotalPage;
 
         // All three totals start at -1, so their sum stays at 0 or below until a syncState has
         // been read, and the label falls back to " en cours".

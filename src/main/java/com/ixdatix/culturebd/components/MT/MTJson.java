@@ -71,12 +71,12 @@ public class MTJson
 
             else if(defValue instanceof JSONObject)
             {
-                return (T)(JSONObject)obj.getJSONObject(key);
+                return (T)obj.getJSONObject(key);
             }
 
             else if(defValue instanceof JSONArray)
             {
-                return (T)(JSONArray)obj.getJSONArray(key);
+                return (T)obj.getJSONArray(key);
             }
 
             else if(defValue instanceof Double)

@@ -32,7 +32,7 @@ public class Pc
             maxSide = Math.max(heightPixels, widthPixels);
             minSide = Math.min(heightPixels, widthPixels) ;
             float scalef = metrics.density;
-            screenSw =  Math.round((float) (minSide / scalef));
+            screenSw =  Math.round(minSide / scalef);
         }
     }
 
