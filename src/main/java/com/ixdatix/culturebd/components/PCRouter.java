@@ -587,8 +587,7 @@ public class PCRouter {
             else
                 break;
         }
-        int id = res.length() > 0 ? Integer.parseInt(res) : -1;
-        return id;
+        return res.length() > 0 ? Integer.parseInt(res) : -1;
     }
 
     private class PCRoute

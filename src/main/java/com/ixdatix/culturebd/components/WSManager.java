@@ -99,8 +99,7 @@ public class WSManager {
         }
         if (jsonData != null) {
             try {
-                JSONObject tmp = new JSONObject(jsonData);
-                json = tmp.getJSONObject("data");
+                json = new JSONObject(jsonData).getJSONObject("data");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -118,8 +117,7 @@ public class WSManager {
         }
         if (jsonData != null) {
             try {
-                JSONObject tmp = new JSONObject(jsonData);
-                json = tmp.getJSONArray("data");
+                json = new JSONObject(jsonData).getJSONArray("data");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -128,10 +126,9 @@ public class WSManager {
     }
 
     public Uri.Builder getFrontUriBuilder() {
-        Uri.Builder builder = new Uri.Builder()
+        return new Uri.Builder()
                 .scheme(this.kAPI_SCHEME)
                 .authority(this.kApi_FRONTHOST);
-        return builder;
     }
 
     public static String getFrontUrl() {
@@ -239,12 +236,11 @@ public class WSManager {
     }
 
     private OkHttpClient getClient() {
-        OkHttpClient client = new OkHttpClient.Builder()
+        return new OkHttpClient.Builder()
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(60, TimeUnit.SECONDS)
                 .build();
-        return client;
     }
 
     private boolean checkResponse(Response response) {
