@@ -204,14 +204,14 @@ public class PCRouter {
         return toBook(db_id, BookActivity.OPENED_FROM_NOTHING);
     }
 
-    public PCResponse toBook(long db_id, int opendedFrom) {
+    public PCResponse toBook(long db_id, int openedFrom) {
 
         PCResponse response = new PCResponse();
         response.bundle = new Bundle();
         response.bundle.putLong("db_item_id", db_id);
         response.bundle.putString("title", "");
         response.bundle.putString("serie", "");
-        response.bundle.putInt("openedFrom", opendedFrom);
+        response.bundle.putInt("openedFrom", openedFrom);
         response.cls = BookActivity.class;
         return response;
     }
@@ -226,13 +226,13 @@ public class PCRouter {
      * The long overloads put "db_id", while toSerie(int) puts "id". The argument's static type
      * decides which key SerieActivity receives.
      */
-    public PCResponse toSerie(long db_id, int opendedFrom) {
+    public PCResponse toSerie(long db_id, int openedFrom) {
 
         PCResponse response = new PCResponse();
         response.bundle = new Bundle();
         response.bundle.putLong("db_id", db_id);
         response.bundle.putString("title", "");
-        response.bundle.putInt("openedFrom", opendedFrom);
+        response.bundle.putInt("openedFrom", openedFrom);
         response.cls = SerieActivity.class;
         return response;
     }

@@ -7,7 +7,7 @@ package com.ixdatix.culturebd.components.MT;
 public class MettanThread extends Thread
 {
     private volatile Thread runner;
-    protected boolean stoped = false;
+    protected boolean stopped = false;
 
     public synchronized void startThread()
     {
@@ -24,7 +24,7 @@ public class MettanThread extends Thread
         if (runner != null)
         {
             setStopThread();
-            stoped = true;
+            stopped = true;
             Thread moribund = runner;
             runner = null;
             // runner is cleared before the interrupt, so startThread can create a new runner at

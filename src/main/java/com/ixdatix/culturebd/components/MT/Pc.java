@@ -20,7 +20,7 @@ public class Pc
      * Example: 1080x1920 at density 2.625 gives minSide 1080, maxSide 1920, screenSw round(411.4)
      * = 411 dp.
      */
-    private static void initSizeSize(Context context)
+    private static void initSizes(Context context)
     {
         if(maxSide < 0 || minSide < 0 || screenSw < 0)
         {
@@ -38,13 +38,13 @@ public class Pc
 
     public static int getMinSide(Context context)
     {
-        initSizeSize(context);
+        initSizes(context);
         return minSide;
     }
 
     public static int getMaxSide(Context context)
     {
-        initSizeSize(context);
+        initSizes(context);
         return maxSide;
     }
 
@@ -61,19 +61,19 @@ public class Pc
      */
     public static boolean is720sw(Context context)
     {
-        initSizeSize(context);
+        initSizes(context);
         return (screenSw >= 720);
     }
 
     public static boolean is600sw(Context context)
     {
-        initSizeSize(context);
+        initSizes(context);
         return (screenSw >= 600);
     }
 
     public static boolean is480sw(Context context)
     {
-        initSizeSize(context);
+        initSizes(context);
         return (screenSw >= 480);
     }
 
