@@ -88,10 +88,10 @@ public class FlutterHelper {
         });
     }
 
-    private void actionOpenLink(String str) {
+    private void actionOpenLink(String link) {
         // A missing link, or one no installed app can open, is dropped.
-        if (str == null) return;
-        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
+        if (link == null) return;
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         try {
             context.startActivity(browserIntent);
         } catch (ActivityNotFoundException e) {

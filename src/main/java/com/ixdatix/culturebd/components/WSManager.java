@@ -755,15 +755,15 @@ public class WSManager {
         int smallestScreenWidth = context.getResources().getConfiguration().smallestScreenWidthDp;
         try {
             postdata = new JSONObject();
-            JSONObject postData2 = new JSONObject();
-            postData2.put("d_man",Build.MANUFACTURER);
-            postData2.put("d_mod",Build.MODEL);
-            postData2.put("d_sw",smallestScreenWidth);
-            postData2.put("d_sdk",""+sdk);
-            postData2.put("a_p","a");
-            postData2.put("a_v",appVersion);
+            JSONObject userData = new JSONObject();
+            userData.put("d_man",Build.MANUFACTURER);
+            userData.put("d_mod",Build.MODEL);
+            userData.put("d_sw",smallestScreenWidth);
+            userData.put("d_sdk",""+sdk);
+            userData.put("a_p","a");
+            userData.put("a_v",appVersion);
             postdata.put("token", token);
-            postdata.put("userData", postData2.toString());
+            postdata.put("userData", userData.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

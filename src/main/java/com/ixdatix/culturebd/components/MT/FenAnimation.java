@@ -30,13 +30,13 @@ public class FenAnimation
      */
     public static Animation stayHereAnimation()
     {
-        Animation inFromRight = new TranslateAnimation(
+        Animation stayHere = new TranslateAnimation(
                 Animation.RELATIVE_TO_PARENT,  +0.0f, Animation.RELATIVE_TO_PARENT,  0.0f,
                 Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,   0.0f
         );
-        inFromRight.setDuration(350);
-        inFromRight.setInterpolator(new AccelerateInterpolator());
-        return inFromRight;
+        stayHere.setDuration(350);
+        stayHere.setInterpolator(new AccelerateInterpolator());
+        return stayHere;
     }
 
     /**

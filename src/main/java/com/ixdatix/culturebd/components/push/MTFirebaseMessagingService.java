@@ -43,11 +43,11 @@ public class MTFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // This method is called after a new token has been received from FCM.
 
         // Now that we have a new token, we send it to our servers.
-        sendRegistrationToServer(s);
+        sendRegistrationToServer(token);
     }
 
     private void handleNow() {
