@@ -102,8 +102,8 @@ public class BookLineAdapter extends RecyclerView.Adapter<BookLineAdapter.BookLi
             view = v;
 
             /* linking views */
-            title = (TextView) v.findViewById(R.id.booklinecell_title);
-            couv = (ImageView) v.findViewById(R.id.booklinecell_couv);
+            title = v.findViewById(R.id.booklinecell_title);
+            couv = v.findViewById(R.id.booklinecell_couv);
         }
     }
 }

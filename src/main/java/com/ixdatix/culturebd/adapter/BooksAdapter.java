@@ -282,14 +282,14 @@ public class BooksAdapter extends BaseAdapter implements View.OnClickListener {
             // Inflated without a parent, so it takes no layout params from the list.
             convertView = View.inflate(context, R.layout.book_cell, null);
 
-            holder.couv = (ImageView) convertView.findViewById(R.id.bookCell_img);
-            holder.title = (TextView) convertView.findViewById(R.id.bookCell_title);
-            holder.subtitle = (TextView) convertView.findViewById(R.id.bookCell_subtitle);
+            holder.couv = convertView.findViewById(R.id.bookCell_img);
+            holder.title = convertView.findViewById(R.id.bookCell_title);
+            holder.subtitle = convertView.findViewById(R.id.bookCell_subtitle);
 
-            holder.ratingImage = (ImageView) convertView.findViewById(R.id.bookCell_rateImage);
-            holder.ratingLabel = (TextView) convertView.findViewById(R.id.bookCell_rateLabel);
-            holder.rateValue = (TextView) convertView.findViewById(R.id.bookCell_rateValue);
-            holder.rateLayout = (View) convertView.findViewById(R.id.bookCell_rateLayout);
+            holder.ratingImage = convertView.findViewById(R.id.bookCell_rateImage);
+            holder.ratingLabel = convertView.findViewById(R.id.bookCell_rateLabel);
+            holder.rateValue = convertView.findViewById(R.id.bookCell_rateValue);
+            holder.rateLayout = convertView.findViewById(R.id.bookCell_rateLayout);
 
             holder.actionWishlist = convertView.findViewById(R.id.bookCell_actionWishlist);
             holder.actionCollection = convertView.findViewById(R.id.bookCell_actionCollection);

@@ -109,8 +109,8 @@ public class GameLineAdapter extends RecyclerView.Adapter<GameLineAdapter.GameLi
             view = v;
 
             /* linking views */
-            title = (TextView) v.findViewById(R.id.gamelinecell_title);
-            couv = (ImageView) v.findViewById(R.id.gamelinecell_couv);
+            title = v.findViewById(R.id.gamelinecell_title);
+            couv = v.findViewById(R.id.gamelinecell_couv);
         }
     }
 }

@@ -41,8 +41,8 @@ public class ImageReaderAdapter extends PagerAdapter {
     public View instantiateItem(ViewGroup container, int position) {
 
         View pageView = View.inflate(context, R.layout.image_reader_page, null);
-        final TouchImageView img = (TouchImageView) pageView.findViewById(R.id.touchImageView);
-        final ProgressWheel loading = (ProgressWheel) pageView.findViewById(R.id.loading);
+        final TouchImageView img = pageView.findViewById(R.id.touchImageView);
+        final ProgressWheel loading = pageView.findViewById(R.id.loading);
 
         // The image stays hidden behind the spinner until loading ends.
         img.setVisibility(View.GONE);

@@ -69,8 +69,8 @@ public class JeuAdapter extends BaseAdapter implements View.OnClickListener {
             vi = View.inflate(context, R.layout.competition_cell, null);
 
             holder = new ViewHolder();
-            holder.img = (ImageView) vi.findViewById(R.id.competitionCell_img);
-            holder.resultBanner = (ImageView) vi.findViewById(R.id.competitionCell_resultBan);
+            holder.img = vi.findViewById(R.id.competitionCell_img);
+            holder.resultBanner = vi.findViewById(R.id.competitionCell_resultBan);
             // Listener and holder are attached once, when the cell is created.
             vi.setOnClickListener(this);
             vi.setTag(holder);

@@ -81,8 +81,8 @@ public class TagCursorAdapter extends CursorAdapter implements View.OnClickListe
             holder = new ViewHolder();
 
             // Initialisation des element d'interface
-            holder.tv = (TextView) view.findViewById(R.id.text);
-            holder.selector = (IconTextView) view.findViewById(R.id.selector);
+            holder.tv = view.findViewById(R.id.text);
+            holder.selector = view.findViewById(R.id.selector);
 
             // bind du click listener
             view.setOnClickListener(this);

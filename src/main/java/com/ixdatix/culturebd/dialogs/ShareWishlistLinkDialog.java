@@ -60,7 +60,7 @@ public class ShareWishlistLinkDialog extends Dialog implements android.view.View
         copyButton.leftSpace.setPadding(0, 0, 0, 0);
 
         // Link holder
-        linkHolder = (EditText)findViewById(R.id.share_wishlistLink_linkHolder);
+        linkHolder = findViewById(R.id.share_wishlistLink_linkHolder);
         linkHolder.setText(link);
         // With no key listener the field cannot be typed into, but it still displays the whole
         // link.

@@ -68,9 +68,9 @@ public class StartMsgDialog extends Dialog implements View.OnClickListener {
 
     private void init(){
         findViewById(R.id.startMsg_closeButton).setOnClickListener(this);
-        final ImageView img = (ImageView) findViewById(R.id.startMsg_img);
-        TextView txt = (TextView) findViewById(R.id.startMsg_txt);
-        final ProgressWheel progress  = (ProgressWheel) findViewById(R.id.startMsg_loading);
+        final ImageView img = findViewById(R.id.startMsg_img);
+        TextView txt = findViewById(R.id.startMsg_txt);
+        final ProgressWheel progress  = findViewById(R.id.startMsg_loading);
         findViewById(R.id.startMsg_msgLayout).setOnClickListener(this);
 
         // A non-empty image URL takes priority over the text. The spinner stays visible until the

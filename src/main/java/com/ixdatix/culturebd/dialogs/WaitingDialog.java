@@ -41,7 +41,7 @@ public class WaitingDialog extends Dialog {
     }
 
     private void init(){
-        TextView txt = (TextView) findViewById(R.id.waitingDialog_txt);
+        TextView txt = findViewById(R.id.waitingDialog_txt);
 
 
             txt.setText(text);

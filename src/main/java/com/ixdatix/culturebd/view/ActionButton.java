@@ -39,10 +39,10 @@ public class ActionButton {
         this.view = vi;
 
         this.container = vi.findViewById(R.id.sqrb_contentLayout);
-        this.text = (TextView) vi.findViewById(R.id.sqrb_middleLabel);
-        this.left = (IconTextView) vi.findViewById(R.id.sqrb_leftLabel);
-        this.img = (ImageView) vi.findViewById(R.id.sqrb_leftImg);
-        this.img2 = (ImageView) vi.findViewById(R.id.sqrb_leftImg2);
+        this.text = vi.findViewById(R.id.sqrb_middleLabel);
+        this.left = vi.findViewById(R.id.sqrb_leftLabel);
+        this.img = vi.findViewById(R.id.sqrb_leftImg);
+        this.img2 = vi.findViewById(R.id.sqrb_leftImg2);
         this.textLayout = vi.findViewById(R.id.sqrb_textLayout);
         this.leftSpace = vi.findViewById(R.id.leftSpace);
     }

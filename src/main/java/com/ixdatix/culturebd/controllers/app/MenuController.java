@@ -113,15 +113,15 @@ public class MenuController implements View.OnClickListener, NavigationView.OnNa
         button_myreadlist.view.setOnClickListener(this);
         button_myreadlist.alignTextCenter();
 
-        avatar = (ImageView) head.findViewById(R.id.menu_avatar);
-        pseudo = (TextView) head.findViewById(R.id.menu_pseudo);
+        avatar = head.findViewById(R.id.menu_avatar);
+        pseudo = head.findViewById(R.id.menu_pseudo);
         avatar.setOnClickListener(this);
 
 
         view.setNavigationItemSelectedListener(this);
 
-        recyclerView = (RecyclerView) head. findViewById(R.id.menu_recycleView);
-        recyclerView2 = (RecyclerView) head. findViewById(R.id.menu_recycleView2);
+        recyclerView = head. findViewById(R.id.menu_recycleView);
+        recyclerView2 = head. findViewById(R.id.menu_recycleView2);
         // Menu changes are listened for before the first load, account changes only after it.
         MTNotificationCenter.sharedInstance().addListener(this, 1);
 

@@ -50,7 +50,7 @@ public class ShowcaseController extends NavigatedViewController implements View.
     protected void init() {
         super.init();
         view = View.inflate(this.context, R.layout.showcase, null);
-        webview = (WebView) view.findViewById(R.id.showcase_webview);
+        webview = view.findViewById(R.id.showcase_webview);
 
         loadingView = view.findViewById(R.id.loading_layout);
         noConnectionView = view.findViewById(R.id.noConnection_layout);

@@ -184,7 +184,7 @@ public class FilterTopView extends ViewController implements View.OnClickListene
         adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.spinner_filterRateValue.setAdapter(adapter2);
 
-        this.tagsLayout = ((FlexboxLayout) this.view.findViewById(R.id.tagsLayout));
+        this.tagsLayout = this.view.findViewById(R.id.tagsLayout);
 
         if(openFrom ==SubActivity.OPENED_FROM_WISHLIST) {
             ((TextView)this.view.findViewById(R.id.myItemFilter_albumRateFilterLabel)).setText(R.string.rate_press);

@@ -25,7 +25,7 @@ public class MenuViewHolder extends ParentViewHolder {
         super(itemView);
         this.context = context;
         this.delegate = delegate;
-        this.textView = (TextView)itemView.findViewById(R.id.menuItemView_text);
+        this.textView = itemView.findViewById(R.id.menuItemView_text);
     }
 
     @Override

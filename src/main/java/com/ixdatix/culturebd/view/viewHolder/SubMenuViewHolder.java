@@ -20,7 +20,7 @@ public class SubMenuViewHolder extends ChildViewHolder {
         super(itemView);
         this.delegate = delegate;
         this.view=itemView;
-        this.textView = (TextView)itemView.findViewById(R.id.menuItemChildView_text);
+        this.textView = itemView.findViewById(R.id.menuItemChildView_text);
     }
 
     public void bind(MenuItem menu) {
