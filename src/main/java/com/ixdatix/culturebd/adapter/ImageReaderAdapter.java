@@ -75,8 +75,8 @@ public class ImageReaderAdapter extends PagerAdapter {
                 img.setVisibility(View.VISIBLE);
             }
         });
-        // Index -1 appends the page, and the two -1 sizes are MATCH_PARENT for width and height.
-        container.addView(pageView, -1, -1);
+        // The page is appended at MATCH_PARENT width and height.
+        container.addView(pageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // The page view is its own key object, which isViewFromObject compares by identity.
         return pageView;

@@ -32,7 +32,7 @@ public class ActionButton {
     /**
      * Same value as ViewGroup.LayoutParams.WRAP_CONTENT.
      */
-    public static final int WRAP_CONTENT = -2;
+    public static final int WRAP_CONTENT = ViewGroup.LayoutParams.WRAP_CONTENT;
 
     public ActionButton(Context context, View vi) {
         this.context = context;
@@ -155,8 +155,7 @@ public class ActionButton {
         params2.removeRule(RelativeLayout.END_OF);
         params2.addRule(RelativeLayout.CENTER_HORIZONTAL);
         params2.addRule(RelativeLayout.BELOW, this.leftSpace.getId());
-        // -1 is MATCH_PARENT.
-        params2.height = -1;
+        params2.height = ViewGroup.LayoutParams.MATCH_PARENT;
 
         // Size in sp.
         text.setTextSize(14.0F);

@@ -2,6 +2,7 @@ package com.ixdatix.culturebd.controllers.myItems;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
+import android.animation.LayoutTransition;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
@@ -393,7 +394,7 @@ public class FilterTopView extends ViewController implements View.OnClickListene
         // Expands only from the collapsed height of 0; otherwise the same click collapses the
         // panel.
         if(this.filtersView.getLayoutParams().height == 0) {
-            this.filtersView.getLayoutTransition().enableTransitionType(4);
+            this.filtersView.getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
             this.filtersView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
             // The arrow turns to -180 degrees when open, and collapse turns it back to 0.
@@ -427,7 +428,7 @@ public class FilterTopView extends ViewController implements View.OnClickListene
 
     private void collapse(final TextView actionLabel, final View actionImg) {
         if(this.filtersView.getLayoutParams().height != 0) {
-            this.filtersView.getLayoutTransition().enableTransitionType(4);
+            this.filtersView.getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
             this.filtersView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
 
             // Starts from -180 to match the angle set on expand.
