@@ -28,11 +28,11 @@ public class MTImageView extends AppCompatImageView {
             int width = MeasureSpec.getSize(widthMeasureSpec);
             // Example: width 1000 and a 400x600 drawable give a height of 1500. With a cap of 900,
             // the height becomes 900 and the width 600. Values round up.
-            int height = (int) Math.ceil((float) width * (float) d.getIntrinsicHeight() / (float) d.getIntrinsicWidth());
+            int height = (int) Math.ceil((float) width * d.getIntrinsicHeight() / d.getIntrinsicWidth());
 
             if(this.mt_max_height>0 && height>this.mt_max_height){
                 height = this.mt_max_height;
-                width = (int) Math.ceil((float) height * (float) d.getIntrinsicWidth() / (float) d.getIntrinsicHeight());
+                width = (int) Math.ceil((float) height * d.getIntrinsicWidth() / d.getIntrinsicHeight());
             }
 
             setMeasuredDimension(width, height);
