@@ -88,9 +88,9 @@ public class JeuAdapter extends BaseAdapter implements View.OnClickListener {
             // The banner shows only for a finished Competition; other items hide what the
             // recycled cell had.
             if (model instanceof Competition) {
-                Competition suj = (Competition) model;
+                Competition competition = (Competition) model;
 
-                holder.resultBanner.setVisibility(suj.isOver ? View.VISIBLE : View.GONE);
+                holder.resultBanner.setVisibility(competition.isOver ? View.VISIBLE : View.GONE);
             } else {
                 holder.resultBanner.setVisibility(View.GONE);
             }

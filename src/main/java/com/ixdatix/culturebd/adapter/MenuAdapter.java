@@ -48,8 +48,8 @@ public class MenuAdapter extends ExpandableRecyclerAdapter<MenuViewHolder, SubMe
     @Override
     public void onBindParentViewHolder(MenuViewHolder parentViewHolder, int position, ParentListItem parentListItem) {
         // Every parent item must be a MenuItem, or this cast throws.
-        MenuItem crim = (MenuItem) parentListItem;
-        parentViewHolder.bind(crim);
+        MenuItem menuItem = (MenuItem) parentListItem;
+        parentViewHolder.bind(menuItem);
     }
 
     @Override

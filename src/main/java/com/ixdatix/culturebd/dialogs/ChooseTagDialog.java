@@ -106,7 +106,7 @@ public class ChooseTagDialog extends Dialog {
 
         filterEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
@@ -137,8 +137,8 @@ public class ChooseTagDialog extends Dialog {
 
             // Keeps the trash button in step with the current selection: hidden when it is null or
             // empty.
-            adapter.delegate = l -> {
-                trashButton.setVisibility(l == null || l.size() == 0 ? View.GONE : View.VISIBLE);
+            adapter.delegate = tags -> {
+                trashButton.setVisibility(tags == null || tags.size() == 0 ? View.GONE : View.VISIBLE);
             };
 
             // The replaced adapter's cursor is closed once the new one is set.

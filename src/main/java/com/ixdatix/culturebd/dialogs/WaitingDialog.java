@@ -12,8 +12,8 @@ public class WaitingDialog extends Dialog {
 
     private String text;
 
-    public WaitingDialog(Context activity, String txt) {
-        super(activity);
+    public WaitingDialog(Context context, String txt) {
+        super(context);
 
         text = txt;
     }

@@ -25,23 +25,23 @@ public class CoverSliderView extends SliderView {
     @Override
     public View getView(){
         View view = LayoutInflater.from(context).inflate(R.layout.book_cover_sliderview, null);
-        ImageView viewById = view.findViewById(R.id.iv_auto_image_slider);
+        ImageView imageView = view.findViewById(R.id.iv_auto_image_slider);
         // bindViewData uses this field, so it must be set before that call. Each getView replaces
         // it with the new page's wheel.
         progressWheel = view.findViewById(R.id.loadingWhell);
 
-        bindViewData(view, viewById);
+        bindViewData(view, imageView);
         return view;
     }
 
     @Override
     public void bindViewData(View v, final ImageView autoSliderImage) {
         // Kept because `this` inside the listener would be the listener itself.
-        CoverSliderView con = this;
+        CoverSliderView sliderView = this;
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(onSliderClickListener != null) onSliderClickListener.onSliderClick(con);
+                if(onSliderClickListener != null) onSliderClickListener.onSliderClick(sliderView);
             }
         });
 

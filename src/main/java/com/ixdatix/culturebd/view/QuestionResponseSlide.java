@@ -171,7 +171,7 @@ public class QuestionResponseSlide implements CompoundButton.OnCheckedChangeList
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Unchecking the other buttons calls this again with isChecked false. Those calls are
         // ignored.
-        String againstResponseId = (String) buttonView.getTag();
+        String responseId = (String) buttonView.getTag();
 
         if(isChecked){
             for(RadioButton btn : this.responseButton){
@@ -182,8 +182,8 @@ public class QuestionResponseSlide implements CompoundButton.OnCheckedChangeList
 
             // A user cannot uncheck a radio button, so once set this is only replaced, never
             // cleared.
-            this.question.selectedResponseId = againstResponseId;
-            if(delegate != null) delegate.qrsDelegate_onResponseSelected(againstResponseId, this.question);
+            this.question.selectedResponseId = responseId;
+            if(delegate != null) delegate.qrsDelegate_onResponseSelected(responseId, this.question);
         }
     }
 

@@ -22,23 +22,23 @@ public class ZoomableSliderView extends SliderView {
     @Override
     public View getView(){
         View view = LayoutInflater.from(context).inflate(R.layout.book_cover_sliderview, null);
-        ImageView viewById = view.findViewById(R.id.iv_auto_image_slider);
+        ImageView imageView = view.findViewById(R.id.iv_auto_image_slider);
         // bindViewData uses this field, so it must be set first. Each getView replaces it.
         progressWheel = view.findViewById(R.id.loadingWhell);
 
 
-        bindViewData(view, viewById);
+        bindViewData(view, imageView);
         return view;
     }
 
     @Override
     public void bindViewData(View v, final ImageView autoSliderImage) {
         // Kept because `this` inside the listener refers to the listener.
-        ZoomableSliderView con = this;
+        ZoomableSliderView sliderView = this;
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(onSliderClickListener != null) onSliderClickListener.onSliderClick(con);
+                if(onSliderClickListener != null) onSliderClickListener.onSliderClick(sliderView);
             }
         });
 

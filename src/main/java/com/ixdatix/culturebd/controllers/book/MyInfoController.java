@@ -103,9 +103,9 @@ public class MyInfoController extends ViewController implements View.OnClickList
             }
         }
 
-        ArrayAdapter<String> a = new ArrayAdapter<>(context, R.layout.spinner_item, salePlaces_list);
-        a.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        buyPlace.setAdapter(a);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(context, R.layout.spinner_item, salePlaces_list);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        buyPlace.setAdapter(adapter);
 
         // The discover animation appears only when TutoManager says so.
         if(TutoManager.sharedInstance().mustDisplay_tagDiscover(context))

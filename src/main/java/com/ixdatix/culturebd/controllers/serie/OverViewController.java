@@ -138,9 +138,9 @@ public class OverViewController extends ViewController implements View.OnClickLi
 		// six button margins. For example, a 1080 px side, 24 px padding and an 8 px margin give
 		// (1080 - 48 - 48) / 4 = 246 px each.
 		int side = Pc.getMinSide(context);
-		int b = (int)Math.ceil(context.getResources().getDimension(R.dimen.book_padding) * 2.0F);
-		int button1 = (int)Math.ceil(context.getResources().getDimension(R.dimen.book_button1_margin_end) * 6.0F);
-		int size = (side-b-button1)/4;
+		int padding = (int)Math.ceil(context.getResources().getDimension(R.dimen.book_padding) * 2.0F);
+		int margins = (int)Math.ceil(context.getResources().getDimension(R.dimen.book_button1_margin_end) * 6.0F);
+		int size = (side-padding-margins)/4;
 
 		action1.setVerticalMode(size);
 		action2.setVerticalMode(size);
@@ -281,10 +281,10 @@ public class OverViewController extends ViewController implements View.OnClickLi
 			status = "Série " + serie.status;
 		}
 
-		String S = Utils.getNotNullInt(serie.serie_album_count) > 1 ? "s" : "";
+		String plural = Utils.getNotNullInt(serie.serie_album_count) > 1 ? "s" : "";
 		// With a count of "3" this reads "Série en cours, 3 tomes disponibles". The plural applies
 		// only above one.
-		String state = status + ", " + serie.serie_album_count + " tome" + S + " disponible" + S;
+		String state = status + ", " + serie.serie_album_count + " tome" + plural + " disponible" + plural;
 		this.state.setText(state);
 
 		int totalAvailable = Utils.getNotNullInt(serie.serie_album_count);
@@ -304,7 +304,7 @@ public class OverViewController extends ViewController implements View.OnClickLi
 			stateCollectionProgress.setProgress(serie.inCollectionCount_tomed);
 
 			// For example, 2 owned out of "3" gives "2/3 tomes".
-			String Stats = String.format(Locale.getDefault(), "%s/%s tome%s", ""+serie.inCollectionCount_tomed, serie.serie_album_count, S);
+			String Stats = String.format(Locale.getDefault(), "%s/%s tome%s", ""+serie.inCollectionCount_tomed, serie.serie_album_count, plural);
 			stateCollectionProgressValue.setText(Stats);
 		}
 	}
@@ -504,15 +504,15 @@ public class OverViewController extends ViewController implements View.OnClickLi
 					view.post(new Runnable() {
 						@Override
 						public void run() {
-							boolean newBool = !isFollowed;
-							serie.is_followed = newBool ? "true" : "false";
+							boolean nowFollowed = !isFollowed;
+							serie.is_followed = nowFollowed ? "true" : "false";
 							// The new follow flag is persisted only when a local record of the
 							// series already exists.
 							boolean recordExist = serie.loadRecordIfExist();
 							if(recordExist) {
 								serie.full_save();
 							}
-							setActionFollowSerieButton(newBool);
+							setActionFollowSerieButton(nowFollowed);
 							dismissDialog();
 						}
 					});

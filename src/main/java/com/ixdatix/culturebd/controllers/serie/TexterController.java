@@ -58,16 +58,16 @@ public class TexterController extends ViewController implements View.OnClickList
         textView.setText(R.string.summary);
     }
 
-    private void initText(String longitude, TextView text, View mainView, View actionView, TextView actionLabel, View actionImage) {
+    private void initText(String summary, TextView text, View mainView, View actionView, TextView actionLabel, View actionImage) {
         // Lift the line limit first so getLineCount() sees the full text and a reload starts from
         // the expanded state.
         text.setMaxLines(Integer.MAX_VALUE);
 
-        if (Utils.isNullOrEmpty(longitude)) {
+        if (Utils.isNullOrEmpty(summary)) {
             mainView.setVisibility(View.GONE);
         } else {
             mainView.setVisibility(View.VISIBLE);
-            text.setText(Html.fromHtml(longitude));
+            text.setText(Html.fromHtml(summary));
         }
 
         // The animation leaves a fixed pixel height in the layout params, so reset it to
@@ -126,8 +126,8 @@ public class TexterController extends ViewController implements View.OnClickList
             text.setMaxLines(Integer.MAX_VALUE);
             // Keep the current width as the limit and leave the height unspecified, so the
             // measured height is the full wrapped text.
-            int newMaxMeasuredHeight = View.MeasureSpec.makeMeasureSpec(text.getWidth(), View.MeasureSpec.AT_MOST);
-            text.measure(newMaxMeasuredHeight, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(text.getWidth(), View.MeasureSpec.AT_MOST);
+            text.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             final int finalHeight = text.getMeasuredHeight();
 
             // Fix width
@@ -182,8 +182,8 @@ public class TexterController extends ViewController implements View.OnClickList
             // stays drawn while the height shrinks.
             final int initialHeight = text.getMeasuredHeight();
             text.setMaxLines(maxLine);
-            int newMaxMeasuredHeight = View.MeasureSpec.makeMeasureSpec(text.getWidth(), View.MeasureSpec.AT_MOST);
-            text.measure(newMaxMeasuredHeight, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(text.getWidth(), View.MeasureSpec.AT_MOST);
+            text.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             final int finalHeight = text.getMeasuredHeight();
 
             text.setMaxLines(Integer.MAX_VALUE);
