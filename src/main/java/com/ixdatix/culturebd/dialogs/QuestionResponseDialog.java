@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Pages through one slide per question, plus a result slide when the game is a Competition. Finish
  * parses the chosen response ids and sends them to the delegate.
  */
-public class QuestionResponseDialog extends Dialog implements View.OnClickListener, QuestionResponseSlide.QuestionRespondeSlideDelegate {
+public class QuestionResponseDialog extends Dialog implements View.OnClickListener, QuestionResponseSlide.QuestionResponseSlideDelegate {
     public interface QuestionResponseDialogDelegate {
         void qrdialog_sendResponse(ArrayList<Integer> responses, int extraValue);
     }

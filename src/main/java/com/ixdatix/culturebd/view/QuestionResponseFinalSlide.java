@@ -16,13 +16,13 @@ public class QuestionResponseFinalSlide implements CompoundButton.OnCheckedChang
 
     private Activity context;
     private Competition competition;
-    private QuestionResponseSlide.QuestionRespondeSlideDelegate delegate;
+    private QuestionResponseSlide.QuestionResponseSlideDelegate delegate;
     public View vi;
 
     private CheckBox checkbox_cgu;
     private CheckBox checkbox_disclaimer;
 
-    public QuestionResponseFinalSlide(Activity context, QuestionResponseSlide.QuestionRespondeSlideDelegate delegate, Competition competition) {
+    public QuestionResponseFinalSlide(Activity context, QuestionResponseSlide.QuestionResponseSlideDelegate delegate, Competition competition) {
         this.context = context;
         this.delegate = delegate;
         this.competition = competition;

@@ -31,7 +31,7 @@ public class QuestionResponseSlide implements CompoundButton.OnCheckedChangeList
 
     private Context context;
     private CompetitionQuestionResponse question;
-    private QuestionRespondeSlideDelegate delegate;
+    private QuestionResponseSlideDelegate delegate;
     private int questionNumber;
     private ArrayList<RadioButton> responseButton;
 
@@ -46,15 +46,15 @@ public class QuestionResponseSlide implements CompoundButton.OnCheckedChangeList
      */
     public int max_img_size = 0;
 
-    public QuestionResponseSlide(Context context, QuestionRespondeSlideDelegate delegate, CompetitionQuestionResponse question, int questionNumber) {
+    public QuestionResponseSlide(Context context, QuestionResponseSlideDelegate delegate, CompetitionQuestionResponse question, int questionNumber) {
         this.construct(context, delegate, question, questionNumber, 0);
     }
 
-    public QuestionResponseSlide(Context context, QuestionRespondeSlideDelegate delegate, CompetitionQuestionResponse question, int questionNumber, int max_img_size) {
+    public QuestionResponseSlide(Context context, QuestionResponseSlideDelegate delegate, CompetitionQuestionResponse question, int questionNumber, int max_img_size) {
         this.construct(context, delegate, question, questionNumber, max_img_size);
     }
 
-    private void construct(Context context, QuestionRespondeSlideDelegate delegate, CompetitionQuestionResponse question, int questionNumber, int max_img_size){
+    private void construct(Context context, QuestionResponseSlideDelegate delegate, CompetitionQuestionResponse question, int questionNumber, int max_img_size){
         this.context = context;
         this.delegate = delegate;
         this.question = question;
@@ -187,7 +187,7 @@ public class QuestionResponseSlide implements CompoundButton.OnCheckedChangeList
         }
     }
 
-    public interface QuestionRespondeSlideDelegate {
+    public interface QuestionResponseSlideDelegate {
         public void qrsDelegate_onResponseSelected(String responseId, CompetitionQuestionResponse question);
         public void qrsDelegate_onValidate(boolean isComplete);
     }
