@@ -504,7 +504,7 @@ public class SearchActivity extends SubActivity implements MyAbstractAdapter.MyC
     }
 
     @Override
-    public void adpater_onclicSerie(String dbid, String cbd_id, int type){
+    public void adapter_onclicSerie(String dbid, String cbd_id, int type){
         // Type 1 opens a serie by its local id, which is -1 when dbid does not parse. Type 2
         // treats cbd_id as an oeuvre id and opens the local book linked to it.
         if(type == 1){

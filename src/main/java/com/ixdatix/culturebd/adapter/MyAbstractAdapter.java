@@ -166,7 +166,7 @@ public abstract class MyAbstractAdapter extends CursorAdapter implements View.On
     public interface MyCollectionAdapterDelegate {
         void adapter_onclic(String id, String secondId);
         void adapter_onclicOnTag(String tag);
-        void adpater_onclicSerie(String id, String name, int type);
+        void adapter_onclicSerie(String id, String cbdId, int type);
     }
 
     /**

@@ -209,7 +209,7 @@ public class MyItemBySerieAdapter extends MyAbstractAdapter {
     public void onClick(View v) {
         ViewHolder holder = (ViewHolder) v.getTag();
         if(holder != null && delegate != null) {
-            delegate.adpater_onclicSerie(holder.db_id, holder.cbd_id, holder.type);
+            delegate.adapter_onclicSerie(holder.db_id, holder.cbd_id, holder.type);
         }
     }
 

@@ -200,7 +200,7 @@ public abstract class MyItemActivity extends SubActivity
     }
 
     @Override
-    public void adpater_onclicSerie(final String dbid, final String cbd_id, final int type) {
+    public void adapter_onclicSerie(final String dbid, final String cbd_id, final int type) {
         if (type == 1) {
             // ITEM IS A SERIE
             final long serie_id = Utils.parseLong(dbid, -1);
