@@ -51,8 +51,7 @@ public class TagCursorAdapter extends CursorAdapter implements View.OnClickListe
     //
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View view = View.inflate(context, R.layout.tag_cell, null);
-        return view;
+        return View.inflate(context, R.layout.tag_cell, null);
     }
 
     //

@@ -343,7 +343,6 @@ public class MyInfoController extends ViewController implements View.OnClickList
         collectionItem.reprint = reprint.isChecked() ? "1" : "0";
 
         showWaitingDialog();
-        boolean finalRatingChange = ratingChange;
         WSManager.sharedInstance().setBookDetail(context, collectionItem.id, collectionItem.getBookDetail(), new WSCallback() {
             public void onFailure(Call call, IOException e) {
                 displayDialogOnMainThread(context.getString(R.string.error_title_network), context.getString(R.string.error_network));
@@ -364,7 +363,7 @@ public class MyInfoController extends ViewController implements View.OnClickList
                         MTNotificationCenter.sharedInstance().sendNotification(3);
                         view.post(() -> {
                             MyToast.makeText(context, R.string.confirmSaved, Toast.LENGTH_SHORT).show();
-                            if (finalRatingChange && delegate != null)
+                            if (ratingChange && delegate != null)
                                 delegate.onMyRateChange();
                         });
                     } else {
