@@ -16,6 +16,7 @@ import com.bignerdranch.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter
 import com.google.android.material.navigation.NavigationView;
 import com.ixdatix.culturebd.R;
 import com.ixdatix.culturebd.adapter.MenuAdapter;
+import com.ixdatix.culturebd.components.AppNotification;
 import com.ixdatix.culturebd.components.ImageLoaderHelper;
 import com.ixdatix.culturebd.components.MT.MTNotificationCenter;
 import com.ixdatix.culturebd.components.MT.Pc;
@@ -63,11 +64,11 @@ public class MenuController implements View.OnClickListener, NavigationView.OnNa
     @Override
     public void mtnotificationCenter_notify(int id, Object infos) {
         // 1: menu changed
-        if (id == 1) {
+        if (id == AppNotification.NOTIF_MENU_REFRESHED) {
             loadMenu();
         }
         // 6: logged user updated
-        if (id == 6) {
+        if (id == AppNotification.USER_UPDATED) {
             view.post(new Runnable() {
                 @Override
                 public void run() {

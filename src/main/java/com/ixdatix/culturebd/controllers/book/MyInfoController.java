@@ -22,6 +22,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.bumptech.glide.Glide;
 import com.google.android.flexbox.FlexboxLayout;
 import com.ixdatix.culturebd.R;
+import com.ixdatix.culturebd.components.AppNotification;
 import com.ixdatix.culturebd.components.FirebaseAnalyticsHelper;
 import com.ixdatix.culturebd.components.MT.MTNotificationCenter;
 import com.ixdatix.culturebd.components.MT.Pc;
@@ -271,7 +272,7 @@ public class MyInfoController extends ViewController implements View.OnClickList
                         view.post(() -> {
                             collectionItem.tags.remove(tag);
                             collectionItem.full_save();
-                            MTNotificationCenter.sharedInstance().sendNotification(3);
+                            MTNotificationCenter.sharedInstance().sendNotification(AppNotification.NOTIF_USER_BOOK_UPDATED);
                             loadTags();
                         });
                     } else {
@@ -360,7 +361,7 @@ public class MyInfoController extends ViewController implements View.OnClickList
                     if (jsonObject == null) throw new JSONException("no JSON body");
                     if (jsonObject.getBoolean("success")) {
                         collectionItem.full_save();
-                        MTNotificationCenter.sharedInstance().sendNotification(3);
+                        MTNotificationCenter.sharedInstance().sendNotification(AppNotification.NOTIF_USER_BOOK_UPDATED);
                         view.post(() -> {
                             MyToast.makeText(context, R.string.confirmSaved, Toast.LENGTH_SHORT).show();
                             if (ratingChange && delegate != null)
@@ -486,7 +487,7 @@ public class MyInfoController extends ViewController implements View.OnClickList
                                 public void run() {
                                     collectionItem.tags.add(newtag);
                                     collectionItem.full_save();
-                                    MTNotificationCenter.sharedInstance().sendNotification(3);
+                                    MTNotificationCenter.sharedInstance().sendNotification(AppNotification.NOTIF_USER_BOOK_UPDATED);
                                     loadTags();
                                 }
                             });

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.ixdatix.culturebd.R;
 import com.ixdatix.culturebd.activity.BookActivity;
 import com.ixdatix.culturebd.activity.abs.SubActivity;
+import com.ixdatix.culturebd.components.AppNotification;
 import com.ixdatix.culturebd.components.FirebaseAnalyticsHelper;
 import com.ixdatix.culturebd.components.MT.MTNotificationCenter;
 import com.ixdatix.culturebd.components.MT.Pc;
@@ -446,7 +447,7 @@ public class OverViewController extends ViewController implements View.OnClickLi
                             if (book.oeuvre != null && book.oeuvre.serie != null) {
                                 // Listeners get the serie object only after the follow flag and
                                 // the button already show the new state.
-                                MTNotificationCenter.sharedInstance().sendNotification(8, book.oeuvre.serie);
+                                MTNotificationCenter.sharedInstance().sendNotification(AppNotification.SERIE_FOLLOW_STATE_CHANGED, book.oeuvre.serie);
                             }
                             dismissDialog();
                         }
