@@ -55,7 +55,7 @@ public class Filters extends Model {
      */
     public void setAlbumFilters(int rateC, int valRate, ArrayList<String> defaultTags) {
         if (this.mode == MODE_ALBUM) {
-            //Step 1. Check Rate
+            //Check Rate
             String sign = null;
             String value = null;
 
@@ -87,7 +87,7 @@ public class Filters extends Model {
             // Each tag adds its own INNER JOIN, so an item must match every tag. The index keeps
             // the aliases distinct. Each tag is bound to its ?, and sql_args order must follow
             // join order. LIKE applies any wildcard in the tag.
-            if (defaultTags != null && defaultTags.size() > 0) {//Step 2. One sub-join per tag
+            if (defaultTags != null && defaultTags.size() > 0) {//One sub-join per tag
                 for (int i = 0; i < defaultTags.size(); i++) {
                     String ref = "mtag" + i;
                     String subSql = "INNER JOIN (SELECT LIBL, BIBLIOCOLLECTIONID FROM DBTAG WHERE LIBL like ?) as " + ref + " ON " + ref + ".BIBLIOCOLLECTIONID = DBMYCOLLECTIONITEM.ID";
