@@ -81,8 +81,8 @@ public class Block extends Model {
      * only itself.
      */
     public void full_save(){
-        DB_Block b = new DB_Block(this);
-        b.save();
+        DB_Block dbBlock = new DB_Block(this);
+        dbBlock.save();
 
         if(this.detail != null) {
             this.detail.full_save();

@@ -68,8 +68,8 @@ public class BlockDetail extends Model {
      * Stores a new DB_Block_Detail built from this object. The parent block is not saved here.
      */
     public void full_save(){
-        DB_Block_Detail b = new DB_Block_Detail(this);
-        b.save();
+        DB_Block_Detail dbDetail = new DB_Block_Detail(this);
+        dbDetail.save();
     }
 
 

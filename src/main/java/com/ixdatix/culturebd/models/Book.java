@@ -467,9 +467,9 @@ public class Book extends Model {
         if (arr != null) {
             for (int i = 0; i < arr.length(); i++) {
                 try {
-                    Book tmp = new Book();
-                    tmp.loadFromJsonObject(arr.getJSONObject(i));
-                    res.add(tmp);
+                    Book book = new Book();
+                    book.loadFromJsonObject(arr.getJSONObject(i));
+                    res.add(book);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -623,8 +623,8 @@ public class Book extends Model {
      * The book row is saved first, then each related object that is non-null.
      */
     public void full_save() {
-        DB_Book tmp_book = new DB_Book(this);
-        tmp_book.save();
+        DB_Book dbBook = new DB_Book(this);
+        dbBook.save();
 
         if (this.oeuvre != null) {
             this.oeuvre.full_save();

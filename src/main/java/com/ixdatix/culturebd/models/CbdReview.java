@@ -94,19 +94,19 @@ public class CbdReview extends Model {
     }
 
     public String getReview() {
-        String tmp = "";
+        String review = "";
         // Returns "" when there is no block or no HTML detail.
         if (this.block != null && this.block.detail.html != null) {
-            tmp = getStrippedHtmlBlock(this.block.detail.html);
+            review = getStrippedHtmlBlock(this.block.detail.html);
         }
 
-        return tmp;
+        return review;
     }
 
     public String getFormattedDate() {
         // The result always starts with ", le ". If date does not parse, only that prefix is
         // returned.
-        String tmp2 = ", le ";
+        String formattedDate = ", le ";
 
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         Date date;
@@ -114,11 +114,11 @@ public class CbdReview extends Model {
             date = formatter.parse(this.date);
             // The stored value is yyyy-MM-dd, for example "2015-03-07", which becomes ", le
             // 07/03/2015". Any trailing text after the date is ignored by parse.
-            tmp2 += DateFormat.format("dd/MM/yyyy", date);
+            formattedDate += DateFormat.format("dd/MM/yyyy", date);
         } catch (ParseException e) {
         }
 
-        return tmp2;
+        return formattedDate;
     }
 
 }

@@ -72,14 +72,14 @@ public class Competition extends Jeu {
      * An entry that is not an object is logged and skipped; the others keep their order.
      */
     public static ArrayList<Competition> parseData(JSONArray arr) {
-        ArrayList<Competition> tmp = new ArrayList<Competition>();
+        ArrayList<Competition> list = new ArrayList<Competition>();
 
         if (arr != null) {
             for (int i = 0; i < arr.length(); i++) {
                 try {
                     Competition currItem = new Competition();
                     currItem.loadFromJsonObject(arr.getJSONObject(i));
-                    tmp.add(currItem);
+                    list.add(currItem);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -87,21 +87,21 @@ public class Competition extends Jeu {
             }
         }
 
-        return tmp;
+        return list;
     }
 
     /**
      * Same parsing as parseData, but typed as Jeu for callers that hold the base type.
      */
     public static ArrayList<Jeu> parseJeux(JSONArray arr) {
-        ArrayList<Jeu> tmp = new ArrayList<Jeu>();
+        ArrayList<Jeu> list = new ArrayList<Jeu>();
 
         if (arr != null) {
             for (int i = 0; i < arr.length(); i++) {
                 try {
                     Competition currItem = new Competition();
                     currItem.loadFromJsonObject(arr.getJSONObject(i));
-                    tmp.add(currItem);
+                    list.add(currItem);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -109,6 +109,6 @@ public class Competition extends Jeu {
             }
         }
 
-        return tmp;
+        return list;
     }
 }

@@ -77,7 +77,7 @@ public class CompetitionQuestionResponse extends Model {
      * order and are not sorted by ord_display.
      */
     public static ArrayList<CompetitionQuestionResponse> parseData(JSONObject arr) {
-        ArrayList<CompetitionQuestionResponse> tmp = new ArrayList<CompetitionQuestionResponse>();
+        ArrayList<CompetitionQuestionResponse> list = new ArrayList<CompetitionQuestionResponse>();
 
         Iterator<?> keys = arr.keys();
         while (keys.hasNext()) {
@@ -104,13 +104,13 @@ public class CompetitionQuestionResponse extends Model {
                     }
                 }
 
-                tmp.add(quest);
+                list.add(quest);
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        return tmp;
+        return list;
     }
 }

@@ -67,9 +67,9 @@ public class Menu extends Model {
             for (int i = 0; i < jsonArray.length(); i++) {
                 try {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    MenuItem xObject = new MenuItem();
-                    xObject.loadFromJsonObject(jsonObject);
-                    items.add(xObject);
+                    MenuItem menuItem = new MenuItem();
+                    menuItem.loadFromJsonObject(jsonObject);
+                    items.add(menuItem);
                 } catch (JSONException e) {
 
                 }

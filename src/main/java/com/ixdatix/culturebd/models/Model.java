@@ -45,8 +45,8 @@ public class Model {
     public void loadFromString(String content) {
 
         try {
-            JSONObject xObject = new JSONObject(content);
-            loadFromJsonObject(xObject);
+            JSONObject jsonObject = new JSONObject(content);
+            loadFromJsonObject(jsonObject);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -141,11 +141,11 @@ public class Model {
      */
     protected static SQLiteDatabase getDB() {
 
-        Field d = null;
+        Field field = null;
         try {
-            d = SugarContext.getSugarContext().getClass().getDeclaredField("sugarDb");
-            d.setAccessible(true);
-            SugarDb sdb = (SugarDb) d.get(SugarContext.getSugarContext());
+            field = SugarContext.getSugarContext().getClass().getDeclaredField("sugarDb");
+            field.setAccessible(true);
+            SugarDb sdb = (SugarDb) field.get(SugarContext.getSugarContext());
             return sdb.getDB();
         } catch (NoSuchFieldException e) {
             e.printStackTrace();

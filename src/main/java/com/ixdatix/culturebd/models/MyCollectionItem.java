@@ -163,10 +163,10 @@ public class MyCollectionItem extends MyDBItem {
 
                 JSONObject jsonObject = data.getJSONObject(i);
 
-                MyCollectionItem b = new MyCollectionItem();
-                b.loadFromJsonObject(jsonObject);
+                MyCollectionItem item = new MyCollectionItem();
+                item.loadFromJsonObject(jsonObject);
 
-                ret.add(b);
+                ret.add(item);
 
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -87,9 +87,9 @@ public class Quiz extends Jeu{
         if (news_involved != null) {
             for (int i = 0; i < news_involved.length(); i++) {
                 try {
-                    JSONObject oo = news_involved.getJSONObject(i);
+                    JSONObject jsonObject = news_involved.getJSONObject(i);
                     Quiz elem = new Quiz();
-                    elem.loadFromJsonObject(oo);
+                    elem.loadFromJsonObject(jsonObject);
                     elms.add(elem);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -108,9 +108,9 @@ public class Quiz extends Jeu{
         if (jeux_involved != null) {
             for (int i = 0; i < jeux_involved.length(); i++) {
                 try {
-                    JSONObject oo = jeux_involved.getJSONObject(i);
+                    JSONObject jsonObject = jeux_involved.getJSONObject(i);
                     Quiz elem = new Quiz();
-                    elem.loadFromJsonObject(oo);
+                    elem.loadFromJsonObject(jsonObject);
                     elms.add(elem);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -136,10 +136,10 @@ public class Serie extends Model {
             // Authors are held as one joined string, so they go out as a single entry with id -1.
             // Loading joins the names again, so the text survives a round trip.
             JSONArray autAr = new JSONArray();
-            JSONObject oo = new JSONObject();
-            oo.put("id", -1);
-            oo.put("name", Utils.notNullString(authors));
-            autAr.put(oo);
+            JSONObject author_obj = new JSONObject();
+            author_obj.put("id", -1);
+            author_obj.put("name", Utils.notNullString(authors));
+            autAr.put(author_obj);
             serie_obj.put("authors", autAr);
 
             JSONObject note_obj = new JSONObject();
@@ -221,9 +221,9 @@ public class Serie extends Model {
         last_cover=Utils.notNullJsonString(jsonObject,"last_cover");
 
         // A missing or non-numeric type becomes 0, and getSerieImage gives no image for that.
-        String t_ty=Utils.notNullJsonString(jsonObject,"type");
+        String type_str=Utils.notNullJsonString(jsonObject,"type");
         try {
-            type=Integer.parseInt(t_ty);
+            type=Integer.parseInt(type_str);
         }catch (NumberFormatException e){
             e.printStackTrace();
             type=0;
@@ -474,10 +474,10 @@ public class Serie extends Model {
             try {
                 books_array = new JSONArray(albums);
                 for (int i = 0; i < books_array.length(); i++) {
-                    JSONObject oo = books_array.getJSONObject(i);
+                    JSONObject book_obj = books_array.getJSONObject(i);
 
                     Book book = new Book();
-                    book.loadFromJsonObject(oo);
+                    book.loadFromJsonObject(book_obj);
                     books.add(book);
                 }
             } catch (JSONException e) {

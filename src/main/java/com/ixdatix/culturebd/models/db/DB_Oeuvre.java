@@ -28,9 +28,9 @@ public class DB_Oeuvre extends SugarRecord {
      * The returned DB_Oeuvre itself is not saved here; the caller must save it.
      */
     public static DB_Oeuvre findOrCreate(Oeuvre oeuvre){
-        DB_Oeuvre oeuvre1 = DB_Oeuvre.findById(DB_Oeuvre.class, Integer.valueOf(oeuvre.getId()));
-        if(oeuvre1 == null){
-            oeuvre1 = new DB_Oeuvre(oeuvre);
+        DB_Oeuvre dbOeuvre = DB_Oeuvre.findById(DB_Oeuvre.class, Integer.valueOf(oeuvre.getId()));
+        if(dbOeuvre == null){
+            dbOeuvre = new DB_Oeuvre(oeuvre);
             if(oeuvre.serie != null){
                 // The series is saved so getSerie() can later find it by cbd_id and type.
                 DB_Mt_Serie.getOrCreate(oeuvre.serie).save();
@@ -43,7 +43,7 @@ public class DB_Oeuvre extends SugarRecord {
                 }
             }
         }
-        return oeuvre1;
+        return dbOeuvre;
     }
 
     private void load(Oeuvre model){
