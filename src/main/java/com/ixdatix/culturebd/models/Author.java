@@ -53,19 +53,19 @@ public class Author extends Model {
      * DB values are copied as they are, without the "" defaults that the JSON path applies. The
      * numeric id becomes a string.
      */
-    public void loadFromDB(DB_Author edition){
-        this.id             = "" + edition.getId();
-        this.pseudo         = edition.pseudo;
-        this.name           = edition.name;
-        this.firstname      = edition.firstname;
-        this.blog           = edition.blog;
-        this.facebook       = edition.facebook;
-        this.twitter        = edition.twitter;
-        this.birth_date     = edition.birth_date;
-        this.death_date     = edition.death_date;
-        this.description    = edition.description;
-        this.created_at     = edition.created_at;
-        this.updated_at     = edition.updated_at;
+    public void loadFromDB(DB_Author dbAuthor){
+        this.id             = "" + dbAuthor.getId();
+        this.pseudo         = dbAuthor.pseudo;
+        this.name           = dbAuthor.name;
+        this.firstname      = dbAuthor.firstname;
+        this.blog           = dbAuthor.blog;
+        this.facebook       = dbAuthor.facebook;
+        this.twitter        = dbAuthor.twitter;
+        this.birth_date     = dbAuthor.birth_date;
+        this.death_date     = dbAuthor.death_date;
+        this.description    = dbAuthor.description;
+        this.created_at     = dbAuthor.created_at;
+        this.updated_at     = dbAuthor.updated_at;
     }
 
     public String getName(){
@@ -100,7 +100,7 @@ public class Author extends Model {
      * Builds a new DB_Author from this object's fields and stores it.
      */
     public void full_save(){
-        DB_Author edition = new DB_Author(this);
-        edition.save();
+        DB_Author dbAuthor = new DB_Author(this);
+        dbAuthor.save();
     }
 }

@@ -29,9 +29,9 @@ public class AuthorJob extends Model {
         this.name           = Utils.notNullJsonString(obj, "BDE_PRO_LIBL", "");
     }
 
-    public void loadFromDB(DB_Author_job editor){
-        this.id             = "" + editor.getId();
-        this.name           = editor.name;
+    public void loadFromDB(DB_Author_job dbJob){
+        this.id             = "" + dbJob.getId();
+        this.name           = dbJob.name;
     }
 
     /**

@@ -72,18 +72,18 @@ public class CompetitionQuestionResponse extends Model {
     }
 
     /**
-     * arr must not be null. Each entry needs a "Q" object, plus an "R" object unless it is a sub
+     * data must not be null. Each entry needs a "Q" object, plus an "R" object unless it is a sub
      * question. If either is missing, that whole entry is dropped. Results follow key iteration
      * order and are not sorted by ord_display.
      */
-    public static ArrayList<CompetitionQuestionResponse> parseData(JSONObject arr) {
+    public static ArrayList<CompetitionQuestionResponse> parseData(JSONObject data) {
         ArrayList<CompetitionQuestionResponse> list = new ArrayList<CompetitionQuestionResponse>();
 
-        Iterator<?> keys = arr.keys();
+        Iterator<?> keys = data.keys();
         while (keys.hasNext()) {
             String key = (String) keys.next();
             try {
-                JSONObject currItem = arr.getJSONObject(key);
+                JSONObject currItem = data.getJSONObject(key);
                 JSONObject currQuestion = currItem.getJSONObject("Q");
                 CompetitionQuestionResponse quest = new CompetitionQuestionResponse(currQuestion);
 

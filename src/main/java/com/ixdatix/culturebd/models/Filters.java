@@ -379,10 +379,10 @@ public class Filters extends Model {
             sb.append(request);
             sb.append(")");
 
-            boolean value = true;
+            boolean first = true;
             for(String str : this.nestedWheres) {
-                if(value) {
-                    value = false;
+                if(first) {
+                    first = false;
                     sb.append(" WHERE ");
                     sb.append(str);
                 } else {

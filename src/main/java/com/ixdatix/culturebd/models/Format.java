@@ -52,11 +52,11 @@ public class Format extends Model {
     }
 
     @Override
-    public void loadFromJsonObject(JSONObject resBook) {
+    public void loadFromJsonObject(JSONObject obj) {
 
         // Keys match toJsonObject, and missing keys become "".
-        this.id = Utils.notNullJsonString(resBook, "BDE_FAL_ID", "");
-        this.name = Utils.notNullJsonString(resBook, "BDE_FAL_LIBL", "");
+        this.id = Utils.notNullJsonString(obj, "BDE_FAL_ID", "");
+        this.name = Utils.notNullJsonString(obj, "BDE_FAL_LIBL", "");
     }
 
     /**

@@ -81,13 +81,13 @@ public class Quiz extends Jeu{
     /**
      * A null array gives an empty list. Entries that are not objects are logged and skipped.
      */
-    public static ArrayList<Quiz> parseData(JSONArray news_involved) {
+    public static ArrayList<Quiz> parseData(JSONArray arr) {
         ArrayList<Quiz> elms = new ArrayList<Quiz>();
 
-        if (news_involved != null) {
-            for (int i = 0; i < news_involved.length(); i++) {
+        if (arr != null) {
+            for (int i = 0; i < arr.length(); i++) {
                 try {
-                    JSONObject jsonObject = news_involved.getJSONObject(i);
+                    JSONObject jsonObject = arr.getJSONObject(i);
                     Quiz elem = new Quiz();
                     elem.loadFromJsonObject(jsonObject);
                     elms.add(elem);

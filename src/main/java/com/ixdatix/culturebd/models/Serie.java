@@ -236,24 +236,24 @@ public class Serie extends Model {
 
         // Non-empty names are joined with ", ", so ["A", "", "B"] gives "A, B". A malformed entry
         // ends the loop but keeps the names read so far.
-        JSONArray peopl_array = Utils.getNotNullJsonArray(jsonObject, "authors");
-        StringBuilder authBuidler= new StringBuilder();
+        JSONArray people_array = Utils.getNotNullJsonArray(jsonObject, "authors");
+        StringBuilder authBuilder= new StringBuilder();
 
         try {
-            for (int i = 0; i < peopl_array.length(); i++) {
-                String auth=Utils.notNullJsonString(peopl_array.getJSONObject(i),"name");
+            for (int i = 0; i < people_array.length(); i++) {
+                String auth=Utils.notNullJsonString(people_array.getJSONObject(i),"name");
                 if(!Utils.isNullOrEmpty(auth)){
-                    if(authBuidler.length()==0){
-                        authBuidler.append(auth);
+                    if(authBuilder.length()==0){
+                        authBuilder.append(auth);
                     }else{
-                        authBuidler.append(", ").append(auth);
+                        authBuilder.append(", ").append(auth);
                     }
                 }
             }
         }catch (JSONException e){
             e.printStackTrace();
         }
-        authors = authBuidler.toString();
+        authors = authBuilder.toString();
 
         JSONObject synopsis_obj = Utils.getNullableJsonObject(jsonObject, "synopsis");
         if (synopsis_obj != null) {

@@ -118,8 +118,8 @@ public class Suggest extends Model {
      * "12" gives "/serie/<slug>/12".
      */
     private String createPath(String infix) {
-        String author_pseudo = PCRouter.strToCleanUrl(text);
-        return infix + author_pseudo + "/" + id;
+        String slug = PCRouter.strToCleanUrl(text);
+        return infix + slug + "/" + id;
     }
 
     public int getIconRes() {

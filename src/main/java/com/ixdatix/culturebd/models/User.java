@@ -134,12 +134,12 @@ public class User extends Model {
     public String getCountryCode() {
         // Country "33" gives "33", and "033" also gives "33". A null, empty or non-numeric country
         // gives "1".
-        int langue = 1;
+        int code = 1;
         try {
-            langue = Integer.parseInt(country);
+            code = Integer.parseInt(country);
         } catch (NumberFormatException ignored) {
 
         }
-        return ""+langue;
+        return ""+code;
     }
 }
