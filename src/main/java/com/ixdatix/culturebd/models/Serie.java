@@ -20,11 +20,11 @@ public class Serie extends Model {
     public String url;
 
     /**
-     * These are the values returned by isFollowed. UNKNOW means is_followed was never set.
+     * These are the values returned by isFollowed. UNKNOWN means is_followed was never set.
      */
     public static final int NOT_FOLLOWED = 0;
     public static final int FOLLOWED = 1;
-    public static final int UNKNOW = -1;
+    public static final int UNKNOWN = -1;
 
     public String created_at;
     public String updated_at;
@@ -492,7 +492,7 @@ public class Serie extends Model {
      * isTrue decides how the stored text maps to FOLLOWED or NOT_FOLLOWED.
      */
     public int isFollowed(){
-        if(is_followed==null) return  UNKNOW;
+        if(is_followed==null) return  UNKNOWN;
         else if(isTrue(is_followed)) return FOLLOWED;
         else return NOT_FOLLOWED;
     }
