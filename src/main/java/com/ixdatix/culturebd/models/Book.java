@@ -10,6 +10,7 @@ import com.ixdatix.culturebd.models.db.DB_Book;
 import com.ixdatix.culturebd.models.db.DB_Collection;
 import com.ixdatix.culturebd.models.db.DB_Format;
 import com.ixdatix.culturebd.models.db.DB_Lieu;
+import com.ixdatix.culturebd.models.db.DB_Mt_Serie;
 import com.ixdatix.culturebd.models.db.DB_My_Collection_Item;
 import com.ixdatix.culturebd.models.db.DB_My_Read_Item;
 import com.ixdatix.culturebd.models.db.DB_My_Wishlist_Item;
@@ -711,10 +712,10 @@ public class Book extends Model {
         }
 
         if (isFollowed == null) {
-            return -1;
+            return Serie.UNKNOWN;
         }
 
-        return isTrue(isFollowed) ? 1 : 0;
+        return isTrue(isFollowed) ? Serie.FOLLOWED : Serie.NOT_FOLLOWED;
     }
 
     public boolean hasRealSerie() {
@@ -723,7 +724,7 @@ public class Book extends Model {
         }
 
         // An oeuvre of type 2 never counts as a real series.
-        return this.oeuvre.type != 2;
+        return this.oeuvre.type != DB_Mt_Serie.TYPE_ONESHOT;
     }
 
     public String getPreviewImages() {

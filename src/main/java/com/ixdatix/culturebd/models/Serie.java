@@ -436,8 +436,8 @@ public class Serie extends Model {
             int id=Integer.parseInt(serieId);
 
             String ref = null;
-            if(type==1) ref = "ser";
-            else if (type==2) ref = "os";
+            if(type==DB_Mt_Serie.TYPE_NORMAL) ref = "ser";
+            else if (type==DB_Mt_Serie.TYPE_ONESHOT) ref = "os";
 
             if(ref!=null)
                 return "https://www.images.culturebd.com/red/vig/" + ref + "/" + id + ".png";
