@@ -38,7 +38,7 @@ public class AuthorJob extends Model {
      * An empty or non-numeric id is looked up as 0.
      */
     public DB_Author_job getDBEntity(){
-        return DB_Author_job.findById(DB_Author_job.class, Long.valueOf(Utils.parseLong(this.id, 0L)));
+        return DB_Author_job.findById(DB_Author_job.class, Utils.parseLong(this.id, 0L));
     }
 
     /**

@@ -53,7 +53,7 @@ public class Quiz extends Jeu{
 
             public_label = mtJson.getJSONObject("public").get("BDE_PBL_LIBL", "");
 
-            duration = (int) mtJson.get("duration", 0);
+            duration = mtJson.get("duration", 0);
             canPlay = mtJson.get("canPlay", false);
             hadPlayed = mtJson.get("hadPlayed", false);
 

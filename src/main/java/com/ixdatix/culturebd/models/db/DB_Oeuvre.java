@@ -3,7 +3,6 @@ package com.ixdatix.culturebd.models.db;
 import com.ixdatix.culturebd.components.Utils;
 import com.ixdatix.culturebd.models.Oeuvre;
 import com.ixdatix.culturebd.models.OeuvreAuthor;
-import com.ixdatix.culturebd.models.Serie;
 import com.orm.SugarRecord;
 
 import java.util.List;
@@ -28,7 +27,7 @@ public class DB_Oeuvre extends SugarRecord {
      * The returned DB_Oeuvre itself is not saved here; the caller must save it.
      */
     public static DB_Oeuvre findOrCreate(Oeuvre oeuvre){
-        DB_Oeuvre dbOeuvre = DB_Oeuvre.findById(DB_Oeuvre.class, Integer.valueOf(oeuvre.getId()));
+        DB_Oeuvre dbOeuvre = DB_Oeuvre.findById(DB_Oeuvre.class, oeuvre.getId());
         if(dbOeuvre == null){
             dbOeuvre = new DB_Oeuvre(oeuvre);
             if(oeuvre.serie != null){
@@ -55,7 +54,7 @@ public class DB_Oeuvre extends SugarRecord {
         this.type = model.type;
         // Without a series, serie_id stays 0, and getSerie() then looks up cbd_id 0.
         if(model.serie != null){
-            this.serie_id = Utils.parseLong(((Serie)model.serie).id, 0L);
+            this.serie_id = Utils.parseLong(model.serie.id, 0L);
         }
     }
 

@@ -24,7 +24,7 @@ public class DB_Oeuvre_Author extends SugarRecord {
         // Throws NumberFormatException when oeuvre_id is null or not numeric.
         this.oeuvre_id = Long.parseLong(oeuvreAuthor.oeuvre_id);
         if(oeuvreAuthor.author != null){
-            DB_Author dbAuthor = DB_Author.findById(DB_Author.class, Integer.valueOf(oeuvreAuthor.author.getId()));
+            DB_Author dbAuthor = DB_Author.findById(DB_Author.class, oeuvreAuthor.author.getId());
             if(dbAuthor == null){
                 dbAuthor = new DB_Author(oeuvreAuthor.author);
                 dbAuthor.save();
@@ -32,7 +32,7 @@ public class DB_Oeuvre_Author extends SugarRecord {
             this.author_id = dbAuthor.getId();
         }
         if(oeuvreAuthor.job != null){
-            DB_Author_job dbAuthor_job = DB_Author_job.findById(DB_Author_job.class, Integer.valueOf(oeuvreAuthor.job.getId()));
+            DB_Author_job dbAuthor_job = DB_Author_job.findById(DB_Author_job.class, oeuvreAuthor.job.getId());
             if(dbAuthor_job == null){
                 dbAuthor_job = new DB_Author_job(oeuvreAuthor.job);
                 dbAuthor_job.save();
