@@ -85,8 +85,7 @@ public class Model {
 
     public String formatDate(String date, String base_format) {
         DateHelper dh = new DateHelper();
-        String formated_date = dh.getFormattedDate(date, base_format, "dd/MM/yyyy");
-        return formated_date;
+        return dh.getFormattedDate(date, base_format, "dd/MM/yyyy");
     }
 
     /**
@@ -119,9 +118,8 @@ public class Model {
      * Case-insensitive match on true, 1, yes, oui or o. Null is false.
      */
     public boolean isTrue(String val) {
-        boolean ret = val != null && (val.compareToIgnoreCase("true") == 0 || val.compareToIgnoreCase("1") == 0 || val.compareToIgnoreCase("yes") == 0
+        return val != null && (val.compareToIgnoreCase("true") == 0 || val.compareToIgnoreCase("1") == 0 || val.compareToIgnoreCase("yes") == 0
                 || val.compareToIgnoreCase("oui") == 0 || val.compareToIgnoreCase("o") == 0);
-        return ret;
     }
 
     /**

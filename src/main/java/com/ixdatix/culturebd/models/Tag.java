@@ -108,8 +108,7 @@ public class Tag extends Model {
         }
         sql += " GROUP BY LIBL ORDER BY LIBL ASC";
 
-        SugarCursor c = new SugarCursor(getDB().rawQuery(sql, items));
-        return c;
+        return new SugarCursor(getDB().rawQuery(sql, items));
     }
 
     /**

@@ -67,8 +67,7 @@ public class DB_Oeuvre_Author extends SugarRecord {
 
     public static List<DB_Oeuvre_Author> find(String oeuvre_id) {
         // The inner join returns links only while the oeuvre row still exists.
-        List<DB_Oeuvre_Author> list = DB_Oeuvre_Author.findWithQuery(DB_Oeuvre_Author.class, "SELECT * FROM DBOEUVREAUTHOR ba INNER JOIN DBOEUVRE b ON ba.OEUVREID = b.ID WHERE b.ID = ?", oeuvre_id);
-        return list;
+        return DB_Oeuvre_Author.findWithQuery(DB_Oeuvre_Author.class, "SELECT * FROM DBOEUVREAUTHOR ba INNER JOIN DBOEUVRE b ON ba.OEUVREID = b.ID WHERE b.ID = ?", oeuvre_id);
     }
 
     public static DB_Oeuvre_Author find(String id_author, String id_oeuvre, String id_job) {
