@@ -8,7 +8,7 @@ public class DB_Format extends SugarRecord {
 
     public DB_Format() {}
 
-    public DB_Format(com.ixdatix.culturebd.models.Format format) {
+    public DB_Format(Format format) {
         super();
         this.load(format);
     }

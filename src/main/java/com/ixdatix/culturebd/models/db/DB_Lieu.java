@@ -12,7 +12,7 @@ public class DB_Lieu extends SugarRecord {
     public DB_Lieu() {
     }
 
-    public DB_Lieu(com.ixdatix.culturebd.models.Lieu lieu) {
+    public DB_Lieu(Lieu lieu) {
         super();
         this.load(lieu);
     }
