@@ -208,12 +208,12 @@ public class CompetitionActivity extends SubActivity implements QuestionResponse
                 JSONObject json = WSManager.getResponseJson(response);
 
                 if(json != null){
-                    JSONObject json1 = Utils.getNullableJsonObject(json,"data");
+                    JSONObject jsonCompetition = Utils.getNullableJsonObject(json,"data");
 
-                    if(json1 != null)
+                    if(jsonCompetition != null)
                     {
                         final Competition comp = new Competition();
-                        comp.loadFromJsonObject(json1);
+                        comp.loadFromJsonObject(jsonCompetition);
 
                         CompetitionActivity.this.runOnUiThread(new Runnable() {
                             @Override
@@ -400,13 +400,13 @@ public class CompetitionActivity extends SubActivity implements QuestionResponse
                 } catch (JSONException e) {
                 }
 
-                final String msg1 = msg;
+                final String errorMsg = msg;
                 CompetitionActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dismissDialog();
 
-                        MyToast.makeText(context,msg1,0).show();
+                        MyToast.makeText(context,errorMsg,0).show();
                     }
                 });
             }

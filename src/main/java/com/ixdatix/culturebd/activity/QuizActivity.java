@@ -262,14 +262,14 @@ public class QuizActivity extends SubActivity implements QuestionResponseDialog.
             result1.setText(item.result_1);
             // Score as HTML, e.g. result_score 7 with 10 questions reads "7/10" in red, followed
             // by result_duration in red.
-            String str = "Votre score est de <font color='red'>" + item.result_score + "/" + item.questions.size() + "</font> en <font color='red'>"+item.result_duration+"</font>!";
+            String scoreHtml = "Votre score est de <font color='red'>" + item.result_score + "/" + item.questions.size() + "</font> en <font color='red'>"+item.result_duration+"</font>!";
             // The FROM_HTML_MODE_LEGACY overload needs API 24. Older versions use the
             // single-argument form.
             if (Build.VERSION.SDK_INT >= 24) {
-                resultscore.setText(Html.fromHtml(str,Html.FROM_HTML_MODE_LEGACY),TextView.BufferType.SPANNABLE);
+                resultscore.setText(Html.fromHtml(scoreHtml,Html.FROM_HTML_MODE_LEGACY),TextView.BufferType.SPANNABLE);
             } else {
                 //noinspection deprecation
-                resultscore.setText(Html.fromHtml(str),TextView.BufferType.SPANNABLE);
+                resultscore.setText(Html.fromHtml(scoreHtml),TextView.BufferType.SPANNABLE);
             }
             result2.setText(item.result_2);
             result3.setText(item.result_3);
@@ -382,12 +382,12 @@ public class QuizActivity extends SubActivity implements QuestionResponseDialog.
                         msg = json.getString("msg");
                     }
                 } catch (JSONException e) {}
-                final String msg1 = msg;
+                final String errorMsg = msg;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dismissDialog();
-                        MyToast.makeText(context, msg1, Toast.LENGTH_SHORT).show();
+                        MyToast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
                     }
                 });
             }

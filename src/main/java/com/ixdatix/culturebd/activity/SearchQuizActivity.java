@@ -23,27 +23,27 @@ public class SearchQuizActivity extends SearchJeuActivity implements JeuAdapter.
      * prints it.
      */
     protected void dataReceived(JSONObject data) throws JSONException {
-        final ArrayList<Jeu> competitions = Quiz.parseJeux(data.getJSONArray("content"));
+        final ArrayList<Jeu> quizzes = Quiz.parseJeux(data.getJSONArray("content"));
 
         // The parsed list is handed to the UI thread before any view is touched.
         this.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                SearchQuizActivity.this.load(competitions);
+                SearchQuizActivity.this.load(quizzes);
 
             }
         });
     }
 
-    private void load(ArrayList<Jeu> competitions) {
+    private void load(ArrayList<Jeu> quizzes) {
         this.setContentScreen();
 
         // An empty result shows the no-result view over an empty list.
-        int visibility = competitions.size() > 0 ? View.GONE : View.VISIBLE;
+        int visibility = quizzes.size() > 0 ? View.GONE : View.VISIBLE;
         this.noResult.setVisibility(visibility);
 
-        JeuAdapter adapter = new JeuAdapter (this, competitions, this);
+        JeuAdapter adapter = new JeuAdapter (this, quizzes, this);
 
         this.listView.setAdapter(adapter);
     }
