@@ -235,7 +235,7 @@ public class BookActivity extends SubActivity implements OverViewController.Over
     private void track(){
 
         Bundle params = new Bundle();
-        params.putString("item_id", ((Book)book).id);
+        params.putString("item_id", book.id);
         params.putString("item_name", book.getDisplayedTitle());
 
         FirebaseAnalyticsHelper.logEventIfSafe("view_item", params);
@@ -853,7 +853,7 @@ public class BookActivity extends SubActivity implements OverViewController.Over
         this.flutterFragment = (FlutterFragment) fragmentManager.findFragmentByTag(TAG_FLUTTER_FRAGMENT);
 
         if (this.flutterFragment == null) {
-            this.flutterFragment = (FlutterFragment) FlutterFragment.withCachedEngine("zoo_flutter_engine").build();
+            this.flutterFragment = FlutterFragment.withCachedEngine("zoo_flutter_engine").build();
 
             fragmentManager
                     .beginTransaction()
@@ -900,7 +900,7 @@ public class BookActivity extends SubActivity implements OverViewController.Over
         this.flutterFragment = (FlutterFragment) fragmentManager.findFragmentByTag(TAG_FLUTTER_FRAGMENT);
 
         if (this.flutterFragment == null) {
-            this.flutterFragment = (FlutterFragment) FlutterFragment.withCachedEngine("zoo_flutter_engine").build();
+            this.flutterFragment = FlutterFragment.withCachedEngine("zoo_flutter_engine").build();
 
             fragmentManager
                     .beginTransaction()

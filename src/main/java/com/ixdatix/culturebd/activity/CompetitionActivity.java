@@ -1,6 +1,5 @@
 package com.ixdatix.culturebd.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -317,7 +316,7 @@ public class CompetitionActivity extends SubActivity implements QuestionResponse
                             PCRouter.PCResponse response = PCRouter.sharedInstance().toConnection(false);
                             if(response != null)
                             {
-                                response.navigateFromActivity((Activity)activity);
+                                response.navigateFromActivity(activity);
                             }
                         }
                     });
@@ -331,7 +330,7 @@ public class CompetitionActivity extends SubActivity implements QuestionResponse
                             PCRouter.PCResponse response = PCRouter.sharedInstance().toAccount();
                             if(response != null)
                             {
-                                response.navigateFromActivity((Activity)activity);
+                                response.navigateFromActivity(activity);
                             }
                         }
                     });

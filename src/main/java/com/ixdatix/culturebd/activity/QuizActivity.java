@@ -590,7 +590,7 @@ public class QuizActivity extends SubActivity implements QuestionResponseDialog.
                     // The "know more" link is added only when result_knowMore matches a route.
                     final PCRouter.PCResponse route = PCRouter.sharedInstance().matchRoute(question.result_knowMore);
                     if(route != null) {
-                        TextView knowMore = new TextView((this));
+                        TextView knowMore = new TextView(this);
                         knowMore.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                         knowMore.setGravity(Gravity.RIGHT);
                         knowMore.setTextColor(getResources().getColor(R.color.black));
