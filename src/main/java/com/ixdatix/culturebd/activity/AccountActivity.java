@@ -33,7 +33,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 
 import okhttp3.Call;
@@ -165,8 +164,7 @@ public class AccountActivity extends SubActivity {
         // date and the picker opens on today.
         final SimpleDateFormat sdf_birthday = new SimpleDateFormat(BIRTHDAY_DATEFORMAT, Locale.US);
         try {
-            Date d_tmp = sdf_birthday.parse(user.birthday);
-            birthdayCalendar.setTime(d_tmp);
+            birthdayCalendar.setTime(sdf_birthday.parse(user.birthday));
         } catch (ParseException e) {
             e.printStackTrace();
         }

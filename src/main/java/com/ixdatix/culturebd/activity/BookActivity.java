@@ -132,9 +132,7 @@ public class BookActivity extends SubActivity implements OverViewController.Over
         if (query_pairs.get("id") != null) {
             String id_str = query_pairs.get("id");
             try {
-                int book_id = Integer.parseInt(id_str);
-
-                return book_id;
+                return Integer.parseInt(id_str);
             }
             catch (NumberFormatException e) {
 

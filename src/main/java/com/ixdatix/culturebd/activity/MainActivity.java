@@ -137,9 +137,8 @@ public class MainActivity extends AppCompatActivity
     
         navigationController = new NavigationController(((ViewFlipper)findViewById(R.id.contentView)), this, this);
     
-        // The same controller goes into both the local and the field. menu_popToShowcase and
-        // onActivityResult read the field.
-        ShowcaseController showcaseController = this.showcaseController = new ShowcaseController(this);
+        // menu_popToShowcase and onActivityResult read the field.
+        this.showcaseController = new ShowcaseController(this);
         navigationController.popToViewController(showcaseController);
     
         FlutterHelper.init(this);
