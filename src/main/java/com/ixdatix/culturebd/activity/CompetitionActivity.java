@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.res.ResourcesCompat;
 
@@ -383,7 +384,7 @@ public class CompetitionActivity extends SubActivity implements QuestionResponse
                     public void run() {
                         dismissDialog();
 
-                        MyToast.makeText(context, R.string.error_title_network, 0).show();
+                        MyToast.makeText(context, R.string.error_title_network, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -405,7 +406,7 @@ public class CompetitionActivity extends SubActivity implements QuestionResponse
                     public void run() {
                         dismissDialog();
 
-                        MyToast.makeText(context,errorMsg,0).show();
+                        MyToast.makeText(context,errorMsg,Toast.LENGTH_SHORT).show();
                     }
                 });
             }

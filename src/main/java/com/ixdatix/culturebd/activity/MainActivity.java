@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity
         {
             String action = intent.getAction();
             // Case-insensitive comparison against the ACTION_VIEW string.
-            if (action != null && action.compareToIgnoreCase("android.intent.action.VIEW") == 0)
+            if (action != null && action.compareToIgnoreCase(Intent.ACTION_VIEW) == 0)
             {
                 Uri data = intent.getData();
                 if (data != null && !Utils.isNullOrEmpty(data.toString()))

@@ -10,6 +10,7 @@ import com.ixdatix.culturebd.R;
 import com.ixdatix.culturebd.activity.abs.MyItemActivity;
 import com.ixdatix.culturebd.components.MT.MTNotificationCenter;
 import com.ixdatix.culturebd.components.UserManager;
+import com.ixdatix.culturebd.controllers.app.SuggestionController;
 import com.ixdatix.culturebd.controllers.myItems.FilterTopView;
 
 /**
@@ -67,7 +68,7 @@ public class MyCollectionActivity extends MyItemActivity
      * Search mode 1 is the collection; the wishlist uses 2 and the read list uses 3.
      */
     protected int getSearchMode() {
-        return 1;
+        return SuggestionController.MODE_COLLECTION;
     }
 
 

@@ -10,6 +10,7 @@ import com.ixdatix.culturebd.R;
 import com.ixdatix.culturebd.activity.abs.MyItemActivity;
 import com.ixdatix.culturebd.components.MT.MTNotificationCenter;
 import com.ixdatix.culturebd.components.UserManager;
+import com.ixdatix.culturebd.controllers.app.SuggestionController;
 import com.ixdatix.culturebd.controllers.myItems.FilterTopView;
 
 /**
@@ -66,7 +67,7 @@ public class MyReadActivity extends MyItemActivity
      * Search mode 3 is the read list; the collection uses 1 and the wishlist uses 2.
      */
     protected int getSearchMode() {
-        return 3;
+        return SuggestionController.MODE_READLIST;
     }
 
 

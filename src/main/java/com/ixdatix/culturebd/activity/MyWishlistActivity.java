@@ -12,6 +12,7 @@ import com.ixdatix.culturebd.activity.abs.MyItemActivity;
 import com.ixdatix.culturebd.components.MT.MTNotificationCenter;
 import com.ixdatix.culturebd.components.UserManager;
 import com.ixdatix.culturebd.components.WSManager;
+import com.ixdatix.culturebd.controllers.app.SuggestionController;
 import com.ixdatix.culturebd.controllers.myItems.FilterTopView;
 import com.ixdatix.culturebd.dialogs.ShareWishlistLinkDialog;
 import com.ixdatix.culturebd.interfaces.WSCallback;
@@ -163,7 +164,7 @@ public class MyWishlistActivity extends MyItemActivity
      * Search mode 2 is the wishlist; the collection uses 1 and the read list uses 3.
      */
     protected int getSearchMode() {
-        return 2;
+        return SuggestionController.MODE_WISHLIST;
     }
 
 

@@ -265,7 +265,7 @@ public class QuizActivity extends SubActivity implements QuestionResponseDialog.
             String scoreHtml = "Votre score est de <font color='red'>" + item.result_score + "/" + item.questions.size() + "</font> en <font color='red'>"+item.result_duration+"</font>!";
             // The FROM_HTML_MODE_LEGACY overload needs API 24. Older versions use the
             // single-argument form.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 resultscore.setText(Html.fromHtml(scoreHtml,Html.FROM_HTML_MODE_LEGACY),TextView.BufferType.SPANNABLE);
             } else {
                 //noinspection deprecation
@@ -554,7 +554,7 @@ public class QuizActivity extends SubActivity implements QuestionResponseDialog.
 
                 // setButtonTintList needs API 21. Disabled buttons are tinted black and enabled
                 // ones the primary color.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ColorStateList csl = new ColorStateList(
                             new int[][]{
                                     new int[]{

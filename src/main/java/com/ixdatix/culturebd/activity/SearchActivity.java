@@ -457,7 +457,7 @@ public class SearchActivity extends SubActivity implements MyAbstractAdapter.MyC
         // An empty list shows the no-result view and leaves the header count blank.
         noResult.setVisibility(books.size() > 0 ? View.GONE : View.VISIBLE);
 
-        BooksAdapter adapter = new BooksAdapter(this, books, this, 2);
+        BooksAdapter adapter = new BooksAdapter(this, books, this, BooksAdapter.TITLE_MODE_ALBUM_SERIE);
         this.adapter = adapter;
         listView.setAdapter(adapter);
 

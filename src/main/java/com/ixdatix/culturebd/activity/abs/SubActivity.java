@@ -290,7 +290,7 @@ public abstract class SubActivity extends AppCompatActivity implements MTNotific
     }
 
     protected int getSuggestionMode() {
-        return 0;
+        return SuggestionController.MODE_WEB;
     }
 
     protected boolean onMenuClic(MenuItem item) {
