@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.ixdatix.culturebd.R;
 import com.ixdatix.culturebd.activity.abs.SubActivity;
+import com.ixdatix.culturebd.components.AppNotification;
 import com.ixdatix.culturebd.components.ImageLoaderHelper;
 import com.ixdatix.culturebd.components.MT.MTNotificationCenter;
 import com.ixdatix.culturebd.components.MenuManager;
@@ -322,7 +323,7 @@ public class AccountActivity extends SubActivity {
                             UserManager.sharedInstance().updateUser(user, context);
 
                             // Post notification
-                            MTNotificationCenter.sharedInstance().sendNotification(6);
+                            MTNotificationCenter.sharedInstance().sendNotification(AppNotification.USER_UPDATED);
                         }
                     });
                 }

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.ixdatix.culturebd.R;
 import com.ixdatix.culturebd.activity.abs.SubActivity;
+import com.ixdatix.culturebd.components.AppNotification;
 import com.ixdatix.culturebd.components.FirebaseAnalyticsHelper;
 import com.ixdatix.culturebd.components.FlutterHelper;
 import com.ixdatix.culturebd.components.MT.MTNotificationCenter;
@@ -869,7 +870,7 @@ public class BookActivity extends SubActivity implements OverViewController.Over
      * current book as its payload.
      */
     private void notifyAlbumDbChanged(){
-        MTNotificationCenter.sharedInstance().sendNotification(7, this.book);
+        MTNotificationCenter.sharedInstance().sendNotification(AppNotification.BOOK_DB_STATE_UPDATED, this.book);
     }
 
     @Override

@@ -19,6 +19,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.ixdatix.culturebd.R;
 import com.ixdatix.culturebd.activity.abs.SubActivity;
+import com.ixdatix.culturebd.components.AppNotification;
 import com.ixdatix.culturebd.components.ImageLoaderHelper;
 import com.ixdatix.culturebd.components.MT.MTNotificationCenter;
 import com.ixdatix.culturebd.components.MT.Pc;
@@ -151,7 +152,7 @@ public class CompetitionActivity extends SubActivity implements QuestionResponse
 
         // Registers for notification type 6, which mtnotificationCenter_notify answers by
         // reloading the competition.
-        MTNotificationCenter.sharedInstance().addListener(this, 6);
+        MTNotificationCenter.sharedInstance().addListener(this, AppNotification.USER_UPDATED);
     }
 
     @Override
@@ -160,7 +161,7 @@ public class CompetitionActivity extends SubActivity implements QuestionResponse
 
         // Refetches with the id last stored by load(int), so the screen follows whatever the
         // server now reports.
-        if( type == 6 ){
+        if( type == AppNotification.USER_UPDATED ){
             load(competition_id);
         }
     }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.ixdatix.culturebd.R;
 import com.ixdatix.culturebd.activity.abs.MyItemActivity;
+import com.ixdatix.culturebd.components.AppNotification;
 import com.ixdatix.culturebd.components.MT.MTNotificationCenter;
 import com.ixdatix.culturebd.components.UserManager;
 import com.ixdatix.culturebd.controllers.app.SuggestionController;
@@ -43,7 +44,7 @@ public class MyCollectionActivity extends MyItemActivity
                     onNotificationReceived(type);
                 }
             });
-        }, new int[] {4, 3, 5});
+        }, new int[] {AppNotification.NOTIF_USER_BOOK_UPDATE_FAILED, AppNotification.NOTIF_USER_BOOK_UPDATED, AppNotification.NOTIF_USER_BOOK_START_UPDATE});
         
         listview.setFastScrollEnabled(true);
 

@@ -23,6 +23,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.ixdatix.culturebd.R;
 import com.ixdatix.culturebd.activity.abs.SubActivity;
+import com.ixdatix.culturebd.components.AppNotification;
 import com.ixdatix.culturebd.components.ImageLoaderHelper;
 import com.ixdatix.culturebd.components.MT.MTNotificationCenter;
 import com.ixdatix.culturebd.components.MT.Pc;
@@ -143,7 +144,7 @@ public class QuizActivity extends SubActivity implements QuestionResponseDialog.
         quiz_id = -1;
         // Subscribes to notification 6. mtnotificationCenter_notify reloads the current quiz when
         // it fires.
-        MTNotificationCenter.sharedInstance().addListener(this, 6);
+        MTNotificationCenter.sharedInstance().addListener(this, AppNotification.USER_UPDATED);
 
         resultImg.mt_max_height = Pc.DpToPx(this,200);
     }
@@ -153,7 +154,7 @@ public class QuizActivity extends SubActivity implements QuestionResponseDialog.
         super.mtnotificationCenter_notify(id,data);
 
         // Reloads with the last requested id, so the shown state is refreshed from the server.
-        if(id == 6) {
+        if(id == AppNotification.USER_UPDATED) {
             load(quiz_id);
         }
     }

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.ixdatix.culturebd.R;
 import com.ixdatix.culturebd.activity.abs.SubActivity;
 import com.ixdatix.culturebd.adapter.BooksAdapter;
+import com.ixdatix.culturebd.components.AppNotification;
 import com.ixdatix.culturebd.components.FirebaseAnalyticsHelper;
 import com.ixdatix.culturebd.components.MT.MTNotificationCenter;
 import com.ixdatix.culturebd.components.MyToast;
@@ -161,7 +162,7 @@ public class SerieActivity extends SubActivity implements OverViewController.Ser
             @Override
             public void mtnotificationCenter_notify(int notification_id, Object sender) {
                 switch (notification_id) {
-                    case 7:
+                    case AppNotification.BOOK_DB_STATE_UPDATED:
                         if (sender instanceof Book) {
                             Book book = (Book) sender;
                             boolean ok = true;
@@ -182,7 +183,7 @@ public class SerieActivity extends SubActivity implements OverViewController.Ser
                             }
                         }
                         break;
-                    case 8:
+                    case AppNotification.SERIE_FOLLOW_STATE_CHANGED:
                         if (sender instanceof Serie) {
                             Serie new_serie = (Serie) sender;
                             boolean ok = true;
@@ -203,13 +204,13 @@ public class SerieActivity extends SubActivity implements OverViewController.Ser
                         break;
                 }
             }
-        }, new int[] {7, 8});
+        }, new int[] {AppNotification.BOOK_DB_STATE_UPDATED, AppNotification.SERIE_FOLLOW_STATE_CHANGED});
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MTNotificationCenter.sharedInstance().removeListener(serieListener, new int[] {7, 8});
+        MTNotificationCenter.sharedInstance().removeListener(serieListener, new int[] {AppNotification.BOOK_DB_STATE_UPDATED, AppNotification.SERIE_FOLLOW_STATE_CHANGED});
     }
 
     //load
@@ -245,7 +246,7 @@ public class SerieActivity extends SubActivity implements OverViewController.Ser
             if (null != overViewController) {
                 overViewController.updateSerie(serie);
             }
-            MTNotificationCenter.sharedInstance().sendNotification(3);
+            MTNotificationCenter.sharedInstance().sendNotification(AppNotification.NOTIF_USER_BOOK_UPDATED);
 
             // Without a cached record the error screen is still up and no controller exists yet.
             if (null != overViewController) refreshSerie(); else loadSerie();

@@ -13,6 +13,7 @@ import com.ixdatix.culturebd.R;
 import com.ixdatix.culturebd.adapter.MyAbstractAdapter;
 import com.ixdatix.culturebd.adapter.MyItemAdapter;
 import com.ixdatix.culturebd.adapter.MyItemBySerieAdapter;
+import com.ixdatix.culturebd.components.AppNotification;
 import com.ixdatix.culturebd.components.PCRouter;
 import com.ixdatix.culturebd.components.MT.MTNotificationCenter;
 import com.ixdatix.culturebd.components.UserManager;
@@ -80,7 +81,7 @@ public abstract class MyItemActivity extends SubActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MTNotificationCenter.sharedInstance().removeListener(notificationListener, new int[]{4, 3, 5});
+        MTNotificationCenter.sharedInstance().removeListener(notificationListener, new int[]{AppNotification.NOTIF_USER_BOOK_UPDATE_FAILED, AppNotification.NOTIF_USER_BOOK_UPDATED, AppNotification.NOTIF_USER_BOOK_START_UPDATE});
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }
@@ -103,7 +104,7 @@ public abstract class MyItemActivity extends SubActivity
             // Code 3 reloads the list, while 4, 5 and 9 only refresh the sync banner; any other
             // code is ignored.
             switch (id) {
-                case 3: {
+                case AppNotification.NOTIF_USER_BOOK_UPDATED: {
                     manageUpdatingLayout();
                     // Save before load() and restore after it, because load() replaces the adapter
                     // and the list jumps back to the top without this.
@@ -112,9 +113,9 @@ public abstract class MyItemActivity extends SubActivity
                     restoreScrollPosition();
                 }
                 break;
-                case 4:
-                case 5:
-                case 9: {
+                case AppNotification.NOTIF_USER_BOOK_UPDATE_FAILED:
+                case AppNotification.NOTIF_USER_BOOK_START_UPDATE:
+                case AppNotification.NOTIF_USER_BOOK_UPDATING_PROGRESS: {
                     manageUpdatingLayout();
                 }
                 break;

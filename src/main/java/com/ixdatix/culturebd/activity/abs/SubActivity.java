@@ -29,6 +29,7 @@ import com.joanzapata.iconify.fonts.MaterialModule;
 import com.ixdatix.culturebd.R;
 import com.ixdatix.culturebd.activity.BookActivity;
 import com.ixdatix.culturebd.activity.MainActivity;
+import com.ixdatix.culturebd.components.AppNotification;
 import com.ixdatix.culturebd.components.AppRaterManager;
 import com.ixdatix.culturebd.components.ImageLoaderHelper;
 import com.ixdatix.culturebd.components.MT.MTNotificationCenter;
@@ -93,7 +94,7 @@ public abstract class SubActivity extends AppCompatActivity implements MTNotific
         final MTNotificationCenter notificationCenter = MTNotificationCenter.sharedInstance();
         // Unregisters this activity for code 2 so the notification center does not keep calling it
         // after destruction.
-        notificationCenter.removeListener(this, 2);
+        notificationCenter.removeListener(this, AppNotification.NOTIF_CART_UPDATED);
     }
 
     @Override

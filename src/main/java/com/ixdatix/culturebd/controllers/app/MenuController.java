@@ -124,13 +124,13 @@ public class MenuController implements View.OnClickListener, NavigationView.OnNa
         recyclerView = head. findViewById(R.id.menu_recycleView);
         recyclerView2 = head. findViewById(R.id.menu_recycleView2);
         // Menu changes are listened for before the first load, account changes only after it.
-        MTNotificationCenter.sharedInstance().addListener(this, 1);
+        MTNotificationCenter.sharedInstance().addListener(this, AppNotification.NOTIF_MENU_REFRESHED);
 
         loadAccountLayout();
         loadMenu();
 
         // Notifications
-        MTNotificationCenter.sharedInstance().addListener(this, 6);
+        MTNotificationCenter.sharedInstance().addListener(this, AppNotification.USER_UPDATED);
     }
 
     /**
