@@ -98,20 +98,20 @@ public class AccountActivity extends SubActivity {
     {
         super.init();
 
-        avatar = (ImageView)findViewById(R.id.account_avatar);
-        pseudo = (TextView)findViewById(R.id.account_pseudo);
+        avatar = findViewById(R.id.account_avatar);
+        pseudo = findViewById(R.id.account_pseudo);
 
-        inputPseudo = (EditText)findViewById(R.id.account_formValue_pseudo);
-        inputName = (EditText)findViewById(R.id.account_formValue_name);
-        inputFirstname = (EditText)findViewById(R.id.account_formValue_firstname);
-        inputBirthday = (EditText)findViewById(R.id.account_formValue_birthday);
-        inputAddr1 = (EditText)findViewById(R.id.account_formValue_addr1);
-        inputAddr2 = (EditText)findViewById(R.id.account_formValue_addr2);
-        inputCp = (EditText)findViewById(R.id.account_formValue_cp);
-        inputTown = (EditText)findViewById(R.id.account_formValue_town);
-        spinnerCountry = (Spinner)findViewById(R.id.account_formValue_country);
-        inputDesc = (EditText)findViewById(R.id.account_formValue_description);
-        errorLabel = (TextView)findViewById(R.id.account_formError);
+        inputPseudo = findViewById(R.id.account_formValue_pseudo);
+        inputName = findViewById(R.id.account_formValue_name);
+        inputFirstname = findViewById(R.id.account_formValue_firstname);
+        inputBirthday = findViewById(R.id.account_formValue_birthday);
+        inputAddr1 = findViewById(R.id.account_formValue_addr1);
+        inputAddr2 = findViewById(R.id.account_formValue_addr2);
+        inputCp = findViewById(R.id.account_formValue_cp);
+        inputTown = findViewById(R.id.account_formValue_town);
+        spinnerCountry = findViewById(R.id.account_formValue_country);
+        inputDesc = findViewById(R.id.account_formValue_description);
+        errorLabel = findViewById(R.id.account_formError);
 
         sendButton = new ActionButton(this, findViewById(R.id.account_sendButton));
         logoutButton = new ActionButton(this, findViewById(R.id.account_logoutButton));

@@ -115,29 +115,29 @@ public class CompetitionActivity extends SubActivity implements QuestionResponse
         this.contentView = findViewById(R.id.competition_contentLayout);
 
         this.imageView = findViewById(R.id.competition_img);
-        this.resultBanner = (ImageView) findViewById(R.id.competition_result_banner);
-        this.teaser = (TextView) findViewById(R.id.competition_teaser);
-        this.description = (TextView) findViewById(R.id.competition_description);
-        this.discover_link = (TextView) findViewById(R.id.competition_discover);
+        this.resultBanner = findViewById(R.id.competition_result_banner);
+        this.teaser = findViewById(R.id.competition_teaser);
+        this.description = findViewById(R.id.competition_description);
+        this.discover_link = findViewById(R.id.competition_discover);
         this.discover_link_layout = findViewById(R.id.competition_discover_link_layout);
-        this.around_title = (TextView) findViewById(R.id.competition_around_title);
-        this.around_container = (LinearLayout) findViewById(R.id.competition_around_container);
+        this.around_title = findViewById(R.id.competition_around_title);
+        this.around_container = findViewById(R.id.competition_around_container);
 
         this.state_playable_container = findViewById(R.id.competition_state_playable_container);
         this.state_hadPlayed_container = findViewById(R.id.competition_state_hadPlayed_container);
         this.state_isOver_container = findViewById(R.id.competition_state_isOver_container);
         this.state_error_container = findViewById(R.id.competition_state_error_container);
-        this.error_txt = (TextView) findViewById(R.id.completion_error_txt);
+        this.error_txt = findViewById(R.id.completion_error_txt);
 
         this.errorButton = new ActionButton(this,findViewById(R.id.competition_error_button));
         this.playButton = new ActionButton(this,findViewById(R.id.competition_play_button));
         this.shareButton = new ActionButton(this,findViewById(R.id.competition_share_button));
 
-        this.winners = (TextView) findViewById(R.id.competition_winners);
-        this.winnersLabel = (TextView) findViewById(R.id.competition_winners_label);
+        this.winners = findViewById(R.id.competition_winners);
+        this.winnersLabel = findViewById(R.id.competition_winners_label);
 
-        this.goodResponse_container = (LinearLayout) findViewById(R.id.competition_goodResponses_container);
-        this.goodResponse_label = (TextView) findViewById(R.id.competition_goodResponses_label);
+        this.goodResponse_container = findViewById(R.id.competition_goodResponses_container);
+        this.goodResponse_label = findViewById(R.id.competition_goodResponses_label);
 
         this.playButton.setOnClickListener(this);
         this.shareButton.setOnClickListener(this);
@@ -452,9 +452,9 @@ public class CompetitionActivity extends SubActivity implements QuestionResponse
         View book = View.inflate(this, R.layout.book_cell, null);
 
         ViewHolder vh = new ViewHolder();
-        vh.couv = (ImageView) book.findViewById(R.id.bookCell_img);
-        vh.title = (TextView) book.findViewById(R.id.bookCell_title);
-        vh.subtitle = (TextView) book.findViewById(R.id.bookCell_subtitle);
+        vh.couv = book.findViewById(R.id.bookCell_img);
+        vh.title = book.findViewById(R.id.bookCell_title);
+        vh.subtitle = book.findViewById(R.id.bookCell_subtitle);
 
         // Pictogram and rating parts of the shared book cell are not used here.
         book.findViewById(R.id.bookCell_pictoLayout).setVisibility(View.GONE);

@@ -68,15 +68,15 @@ public class ConnectionActivity extends SubActivity implements FacebookConnectHe
 		super.init();
 		this.registerView = findViewById(R.id.connection_registerLayout);
 		this.connectionView = findViewById(R.id.connection_connectionLayout);
-		this.input_co_email = (EditText) findViewById(R.id.connection_input_email);
-		this.input_co_pwd = (EditText) findViewById(R.id.connection_input_password);
-		this.input_reg_email = (EditText) findViewById(R.id.register_input_email);
-		this.input_reg_pwd = (EditText) findViewById(R.id.register_input_password);
-		this.input_reg_pseudo = (EditText) findViewById(R.id.register_input_pseudo);
-		this.input_reg_newsletter = (CheckBox) findViewById(R.id.register_input_newsletter);
-		this.pwd_label = (TextView) findViewById(R.id.register_label_password);
-		this.email_label = (TextView) findViewById(R.id.register_label_email);
-		this.completefb_label = (TextView) findViewById(R.id.register_completefb_txt);
+		this.input_co_email = findViewById(R.id.connection_input_email);
+		this.input_co_pwd = findViewById(R.id.connection_input_password);
+		this.input_reg_email = findViewById(R.id.register_input_email);
+		this.input_reg_pwd = findViewById(R.id.register_input_password);
+		this.input_reg_pseudo = findViewById(R.id.register_input_pseudo);
+		this.input_reg_newsletter = findViewById(R.id.register_input_newsletter);
+		this.pwd_label = findViewById(R.id.register_label_password);
+		this.email_label = findViewById(R.id.register_label_email);
+		this.completefb_label = findViewById(R.id.register_completefb_txt);
 
 		ActionButton button = new ActionButton(this, findViewById(R.id.connection_action_send));
 		button.text.setText(R.string.button_connection);

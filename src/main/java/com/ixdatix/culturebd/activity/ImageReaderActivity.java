@@ -79,8 +79,8 @@ public class ImageReaderActivity extends Activity {
 	}
 	
 	protected void init() {
-		this.viewPager = (ExtendedViewPager) findViewById(R.id.view_pager);
-		TabLayout indic = (TabLayout) findViewById(R.id.view_pager_indicator);
+		this.viewPager = findViewById(R.id.view_pager);
+		TabLayout indic = findViewById(R.id.view_pager_indicator);
 		// With autoRefresh true, the indicator rebuilds itself when load() sets the adapter later.
 		indic.setupWithViewPager(this.viewPager, true);
 		this.topBar = findViewById(R.id.imageReader_topBar);

@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         MainActivity.mainContext = this;
         setContentView(R.layout.activity_main);
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setLogo(R.drawable.logo);
         // The title is blank so only the logo shows in the toolbar.
@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity
         Iconify.with(new FontAwesomeModule());
         Iconify.with(new MaterialModule());
         FirebaseAnalyticsHelper.init(this);
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         // The toggle links the toolbar burger to the drawer. syncState makes the icon match the
         // drawer's current open or closed state.
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);

@@ -2,9 +2,6 @@ package com.ixdatix.culturebd.activity;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixdatix.culturebd.R;
 import com.ixdatix.culturebd.activity.abs.MyItemActivity;
@@ -27,10 +24,10 @@ public class MyCollectionActivity extends MyItemActivity
     protected void init()
     {
         super.init();
-        updatingLayout = (LinearLayout)this.findViewById(R.id.myCollection_updatingLayout);
-        updatingLabel = (TextView)this.findViewById(R.id.myCollection_updatingText);
-        noBook = (TextView)this.findViewById(R.id.myCollection_nobook);
-        listview = (ListView)this.findViewById(R.id.myCollection_listview);
+        updatingLayout = this.findViewById(R.id.myCollection_updatingLayout);
+        updatingLabel = this.findViewById(R.id.myCollection_updatingText);
+        noBook = this.findViewById(R.id.myCollection_nobook);
+        listview = this.findViewById(R.id.myCollection_listview);
 
         // Shows the updating banner if a sync is already running when the screen opens.
         updatingLayout.setVisibility(UserManager.updating ? View.VISIBLE : View.GONE);

@@ -3,9 +3,6 @@ package com.ixdatix.culturebd.activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixdatix.culturebd.R;
 import com.ixdatix.culturebd.activity.abs.MyItemActivity;
@@ -40,10 +37,10 @@ public class MyWishlistActivity extends MyItemActivity
     protected void init()
     {
         super.init();
-        updatingLayout = (LinearLayout) this.findViewById(R.id.myCollection_updatingLayout);
-        updatingLabel = (TextView) this.findViewById(R.id.myCollection_updatingText);
-        noBook = (TextView) this.findViewById(R.id.myCollection_nobook);
-        listview = (ListView) this.findViewById(R.id.myCollection_listview);
+        updatingLayout = this.findViewById(R.id.myCollection_updatingLayout);
+        updatingLabel = this.findViewById(R.id.myCollection_updatingText);
+        noBook = this.findViewById(R.id.myCollection_nobook);
+        listview = this.findViewById(R.id.myCollection_listview);
         
         updatingLayout.setVisibility(UserManager.updating ? View.VISIBLE : View.GONE);
         
@@ -64,7 +61,7 @@ public class MyWishlistActivity extends MyItemActivity
         topLayout.addView(this.filterTopView.view);
         
         // The share button is made visible only on this screen.
-        ImageButton shareButton = (ImageButton) this.findViewById(R.id.myItem_share);
+        ImageButton shareButton = this.findViewById(R.id.myItem_share);
         shareButton.setVisibility(View.VISIBLE);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override

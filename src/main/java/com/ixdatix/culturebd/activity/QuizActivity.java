@@ -102,7 +102,7 @@ public class QuizActivity extends SubActivity implements QuestionResponseDialog.
         noConnectionView = findViewById(R.id.noConnection_layout);
         contentView = findViewById(R.id.quiz_contentLayout);
 
-        imageView = (MTImageView)findViewById(R.id.quiz_img);
+        imageView = findViewById(R.id.quiz_img);
         teaser = ((TextView) findViewById(R.id.quiz_teaser));
         description = ((TextView) findViewById(R.id.quiz_description));
         discover_link = ((TextView) findViewById(R.id.quiz_discover));
@@ -435,9 +435,9 @@ public class QuizActivity extends SubActivity implements QuestionResponseDialog.
         View v = View.inflate(this, R.layout.book_cell, null);
 
         ViewHolder holder = new ViewHolder();
-        holder.couv = (ImageView) v.findViewById(R.id.bookCell_img);
-        holder.title = (TextView) v.findViewById(R.id.bookCell_title);
-        holder.subtitle = (TextView) v.findViewById(R.id.bookCell_subtitle);
+        holder.couv = v.findViewById(R.id.bookCell_img);
+        holder.title = v.findViewById(R.id.bookCell_title);
+        holder.subtitle = v.findViewById(R.id.bookCell_subtitle);
 
         View picto = v.findViewById(R.id.bookCell_pictoLayout);
         picto.setVisibility(View.GONE);
@@ -536,7 +536,7 @@ public class QuizActivity extends SubActivity implements QuestionResponseDialog.
 
             LinearLayout response_item = (LinearLayout)View.inflate(this, R.layout.competition_good_response, null);
 
-            TextView question_txt = (TextView) response_item.findViewById(R.id.question);
+            TextView question_txt = response_item.findViewById(R.id.question);
             // A fixed locale keeps the format stable, e.g. "QUESTION 2 : " followed by the label.
             String title = String.format(Locale.FRENCH, "QUESTION %d : %s", i, question.libl);
             question_txt.setText(title);

@@ -125,16 +125,16 @@ public abstract class SubActivity extends AppCompatActivity implements MTNotific
 
     private void init_bar() {
         // Custom toolbar load
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.barBackgroundColor));
 
-            this.toolbar_title = (TextView) toolbar.findViewById(R.id.bar_title);
+            this.toolbar_title = toolbar.findViewById(R.id.bar_title);
             toolbar_title.setVisibility(View.GONE);
             toolbar_title.setText(R.string.back);
 
-            this.toolbar_logo = (ImageView) toolbar.findViewById(R.id.bar_logo);
+            this.toolbar_logo = toolbar.findViewById(R.id.bar_logo);
             toolbar_logo.setVisibility(View.VISIBLE);
             toolbar_logo.setOnClickListener(new View.OnClickListener() {
                 @Override
