@@ -32,6 +32,7 @@ import com.ixdatix.culturebd.models.BookQuery;
 import com.ixdatix.culturebd.models.MyCollectionItem;
 import com.ixdatix.culturebd.models.MyReadItem;
 import com.ixdatix.culturebd.models.MyWishlistItem;
+import com.ixdatix.culturebd.models.db.DB_Mt_Serie;
 import com.orm.SugarContext;
 import com.orm.SugarDb;
 import com.orm.util.SugarCursor;
@@ -507,10 +508,10 @@ public class SearchActivity extends SubActivity implements MyAbstractAdapter.MyC
     public void adapter_onclicSerie(String dbid, String cbd_id, int type){
         // Type 1 opens a serie by its local id, which is -1 when dbid does not parse. Type 2
         // treats cbd_id as an oeuvre id and opens the local book linked to it.
-        if(type == 1){
+        if(type == DB_Mt_Serie.TYPE_NORMAL){
             long id = Utils.parseLong(dbid, -1);
             PCRouter.sharedInstance().toSerie(id).navigateFromActivity(this);
-        }else if (type == 2){
+        }else if (type == DB_Mt_Serie.TYPE_ONESHOT){
             // cbdid = oeuvre.id
             long bookid = MyCollectionItem.findIdWithOeuvreId(cbd_id);
             PCRouter.sharedInstance().toBook(bookid, getOpenedFrom()).navigateFromActivity(this);

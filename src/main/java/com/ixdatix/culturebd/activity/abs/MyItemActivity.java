@@ -23,6 +23,7 @@ import com.ixdatix.culturebd.models.Filters;
 import com.ixdatix.culturebd.models.MyCollectionItem;
 import com.ixdatix.culturebd.models.MyReadItem;
 import com.ixdatix.culturebd.models.MyWishlistItem;
+import com.ixdatix.culturebd.models.db.DB_Mt_Serie;
 
 public abstract class MyItemActivity extends SubActivity
         implements MyAbstractAdapter.MyCollectionAdapterDelegate, FilterTopView.FiltersTopViewDelegate {
@@ -202,11 +203,11 @@ public abstract class MyItemActivity extends SubActivity
 
     @Override
     public void adapter_onclicSerie(final String dbid, final String cbd_id, final int type) {
-        if (type == 1) {
+        if (type == DB_Mt_Serie.TYPE_NORMAL) {
             // ITEM IS A SERIE
             final long serie_id = Utils.parseLong(dbid, -1);
             PCRouter.sharedInstance().toSerie(serie_id, getOpenedFrom()).navigateFromActivity(this);
-        } else if (type == 2) {
+        } else if (type == DB_Mt_Serie.TYPE_ONESHOT) {
             // ITEM IS A BOOK WITHOUT SERIE
             long collection_item_id = -1;
             // The id is looked up in the list this screen shows; with any other origin it stays -1
